@@ -1,0 +1,34 @@
+package kr.co.briredex.ct3.glbal.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * Wraps the telephony service for the context given at construction.
+ */
+public class DeviceInfo {
+
+	private Context mContext;
+	
+	public DeviceInfo(Context ctx) {
+		mContext = ctx;
+	}
+	
+	public String getPhoneNumber() {
+		TelephonyManager systemService = 
+				(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		String ret = "";
+		return ret;
+	}
+
+	public String getDeviceId() {
+		TelephonyManager systemService =
+				(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		String ret = systemService.getDeviceId();
+		// A null id becomes "" so callers never receive null.
+		if( ret == null )
+			ret = "";
+		return ret;
+	}
+
+}
