@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
 
-import com.veltera.json.JSONArray;
+import org.json.JSONArray;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -26,6 +26,7 @@ import gamecenter.jni.DeviceInfoJNI;
 import gamecenter.jni.FacebookJNI;
 import gamecenter.jni.GoogleSignJNI;
 import gamecenter.jni.ImagePickerJNI;
+import gamecenter.jni.KakaoJNI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,11 @@ public class CT3 extends Cocos2dxActivity implements CT3Helper.CT3HelperListener
 		ImagePickerJNI.Init(this, mHandler, this);
 		DeviceInfoJNI.Init(this, mHandler);
 		FacebookJNI.Init(mHandler, this);
+		try {
+			KakaoJNI.Init(mHandler, this, CT3Define.KAKAO_CLIENT_ID, CT3Define.KAKAO_CLIENT_SECRET, CT3Define.KAKAO_CLIENT_REDIRECT_URI);
+		} catch (Exception e) {
+			Log.e(TAG, "KakaoJNI.Init failed", e);
+		}
 
 
 		// Asynchronous. The token is written under "pushid" only when the task succeeds; on
@@ -146,7 +152,7 @@ public class CT3 extends Cocos2dxActivity implements CT3Helper.CT3HelperListener
 	}
 
 	/**
-	 * Every result goes to all three bridges, whatever its request code.
+	 * Every result goes to all four bridges, whatever its request code.
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -154,6 +160,7 @@ public class CT3 extends Cocos2dxActivity implements CT3Helper.CT3HelperListener
 		ImagePickerJNI.onActivityResult(requestCode, resultCode, data);
 		FacebookJNI.onActivityResult(requestCode, resultCode, data);
 		GoogleSignJNI.onActivityResult(requestCode, resultCode, data);
+		KakaoJNI.onActicityResult(requestCode, resultCode, data);
 
 	}
 
