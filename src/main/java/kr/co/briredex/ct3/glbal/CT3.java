@@ -360,18 +360,29 @@ public class CT3 extends Cocos2dxActivity implements CT3Helper.CT3HelperListener
 
 	@Override
 	public void traceUserSetId(String pUserId) {
+		mFirebaseAnalytics.setUserId(pUserId);
+		traceUser("user_set_id", pUserId);
 	}
 
 	@Override
 	public void traceUserFirstTime(String pUserId) {
+		traceUser("user_first_time", pUserId);
 	}
 
 	@Override
 	public void traceUserRetention(String pUserId) {
+		traceUser("user_retention", pUserId);
 	}
 
 	@Override
 	public void traceUserBuy(String pUserId) {
+		traceUser("user_buy", pUserId);
+	}
+
+	private void traceUser(String pEvent, String pUserId) {
+		Bundle bundle = new Bundle();
+		bundle.putString("user_id", pUserId);
+		mFirebaseAnalytics.logEvent(pEvent, bundle);
 	}
 
 	@Override

@@ -182,10 +182,49 @@ public class CT3Handler extends Handler {
 // METHOD
 //#############################################################################
 	private void showEndDialog(){
-		CT3 activity = mActivity.get();
+		final CT3 activity = mActivity.get();
+		AlertDialog.Builder msgBox=new AlertDialog.Builder(activity);
+		msgBox.setTitle("");
+		msgBox.setMessage(activity.getResources().getString(R.string.app_enddialog_message));
+		msgBox.setPositiveButton(activity.getResources().getString(R.string.app_enddialog_ok),new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						CT3Helper.nativeEndDialog();
+					}
+				});
+			}
+		});
+		msgBox.setNegativeButton(activity.getResources().getString(R.string.app_enddialog_cancel),new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				dialog.dismiss();
+			}
+		});
+		msgBox.show();
 	}
 
 	private void showNoCheatMemDialog() {
+		CT3 activity = mActivity.get();
+		AlertDialog.Builder msgBox=new AlertDialog.Builder(activity);
+		msgBox.setTitle("");
+		msgBox.setMessage(activity.getResources().getString(R.string.app_cheatmemfinddialog_message));
+		msgBox.setPositiveButton(activity.getResources().getString(R.string.app_cheatmemfinddialog_button),new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				Cocos2dxHelper.terminateProcess();
+			}
+		});
+		msgBox.setCancelable(false);
+		msgBox.show();
 	}
 	
 	private void showNoCheatAppDialog() {
