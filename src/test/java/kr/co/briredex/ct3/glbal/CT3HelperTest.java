@@ -218,7 +218,8 @@ public class CT3HelperTest {
 	public void queriesAnswerFromDeviceState() {
 		assertEquals(36, CT3Helper.getUUID().length);
 		UUID.fromString(new String(CT3Helper.getUUID()));
-		assertEquals("1.0", new String(CT3Helper.getAppVersionName()));
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "2.5.1";
+		assertEquals("2.5.1", new String(CT3Helper.getAppVersionName()));
 		assertTrue(CT3Helper.getFreeMemory() > 0 && CT3Helper.getFreeMemory() <= CT3Helper.getTotalMemory());
 		assertEquals(4, CT3Helper.getMarketId());
 		assertEquals(4, CT3Helper.getPushType());
