@@ -211,20 +211,8 @@ public class CT3Handler extends Handler {
 	}
 
 	private void showNoCheatMemDialog() {
-		CT3 activity = mActivity.get();
-		AlertDialog.Builder msgBox=new AlertDialog.Builder(activity);
-		msgBox.setTitle("");
-		msgBox.setMessage(activity.getResources().getString(R.string.app_cheatmemfinddialog_message));
-		msgBox.setPositiveButton(activity.getResources().getString(R.string.app_cheatmemfinddialog_button),new DialogInterface.OnClickListener()
-		{
-			@Override
-			public void onClick(DialogInterface dialog, int which)
-			{
-				Cocos2dxHelper.terminateProcess();
-			}
-		});
-		msgBox.setCancelable(false);
-		msgBox.show();
+		// A memory cheat gets the same dialog as a cheat app: its button ends the process.
+		showNoCheatAppDialog();
 	}
 	
 	private void showNoCheatAppDialog() {

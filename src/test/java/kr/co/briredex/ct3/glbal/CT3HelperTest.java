@@ -184,7 +184,7 @@ public class CT3HelperTest {
 		CT3Helper.noCheatMem();
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.app_cheatmemfinddialog_message), shadowOf(dialog).getMessage());
+		assertEquals(activity.getString(R.string.app_cheatappfinddialog_message), shadowOf(dialog).getMessage());
 		assertFalse(shadowOf(dialog).isCancelable());
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
