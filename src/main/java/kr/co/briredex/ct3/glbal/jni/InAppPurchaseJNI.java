@@ -24,6 +24,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -367,9 +369,15 @@ public class InAppPurchaseJNI {
 		});
 	}
 
+	/**
+	 * Waits for the query's answer. The game calls this on its GL thread, which has no Looper, so
+	 * the answer comes on the main looper; a caller on a Looper thread would block its own answer
+	 * and gets "{}" after the wait.
+	 */
 	public static String getUncompletePurchaseList(){
 		root = new JSONObject();
 		arr = new JSONArray();
+		final CountDownLatch latch = new CountDownLatch(1);
 
 		QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
 				.setProductType(BillingClient.ProductType.INAPP)
@@ -406,9 +414,15 @@ public class InAppPurchaseJNI {
 							Log.e(TAG, "Error parsing data "
 									+ e.toString());
 						}
+						latch.countDown();
 					}
 				}
 		);
+		try {
+			latch.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return root.toString();
 	}
 	
