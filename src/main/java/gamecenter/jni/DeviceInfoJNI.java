@@ -194,6 +194,7 @@ public class DeviceInfoJNI {
 	{
 		AlarmManager am = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("gamecenter.jni.localpush.RECEIVE");
+		intent.setClass(mainActivity, LocalReceiver.class);
 		intent.addCategory(mainActivity.getPackageName());
 		
 		PendingIntent sender = null;
@@ -219,6 +220,7 @@ public class DeviceInfoJNI {
 		
 		AlarmManager am = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("gamecenter.jni.localpush.RECEIVE");
+		intent.setClass(mainActivity, LocalReceiver.class);
 		intent.addCategory(mainActivity.getPackageName());
 
 		PendingIntent sender = null;
