@@ -8,18 +8,19 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Sends push-token add and delete requests to the token API as form-encoded HTTPS POSTs.
+ * Sends push-token add and delete requests to the token API as form-encoded POSTs: to the URL in
+ * the system property "afpush.token_url" when it is set (e.g. a token server on this machine),
+ * else to PUSH_TOKEN_URL over HTTPS.
  */
 public class ApiManager {
 
@@ -53,7 +54,7 @@ public class ApiManager {
 		URL url = null;
 		// 안데로이드 푸쉬 키등록 URL
 		try {
-			url = new URL(PUSH_TOKEN_URL);
+			url = new URL(System.getProperty("afpush.token_url", PUSH_TOKEN_URL));
 		} catch(MalformedURLException e) {
 			NLog.e(TAG, "[NLog][" + e + "]", e);
 		}
@@ -139,7 +140,7 @@ public class ApiManager {
 		URL url = null;
 		// 안데로이드 푸쉬 키삭제 URL
 		try {
-			url = new URL(PUSH_TOKEN_URL);
+			url = new URL(System.getProperty("afpush.token_url", PUSH_TOKEN_URL));
 		} catch(MalformedURLException e) {
 			NLog.e(TAG, "[NLog][" + e + "]", e);
 		}
@@ -175,10 +176,10 @@ public class ApiManager {
 	private static String requestSSLdata(URL reqUrl, String parameter){
 		NLog.d(TAG, "requestSSLdata()");
 
-		HttpsURLConnection htUrlConnection = null;
+		HttpURLConnection htUrlConnection = null;
 		String result = null;
 		try {
-			htUrlConnection = (HttpsURLConnection)reqUrl.openConnection();
+			htUrlConnection = (HttpURLConnection)reqUrl.openConnection();
 			// Connection timeout is 3000 ms; no read timeout is set.
 			htUrlConnection.setConnectTimeout(3000);
 			htUrlConnection.setDoOutput(true);

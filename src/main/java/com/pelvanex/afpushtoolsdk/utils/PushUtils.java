@@ -107,7 +107,7 @@ public class PushUtils {
 		// If the target activity is already in the task, the activities above it are cleared and
 		// it receives the intent through onNewIntent instead of being recreated.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		pengdingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		pengdingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
 		notification.setLatestEventInfo(context, title, content, pengdingIntent);
