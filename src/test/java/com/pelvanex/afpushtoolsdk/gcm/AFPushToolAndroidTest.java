@@ -17,6 +17,7 @@ import android.provider.Settings;
 
 import com.pelvanex.afpushtoolsdk.utils.PreferencesData;
 import com.pelvanex.afpushtoolsdk.utils.PushUtils;
+import com.pelvanex.tokenserver.TokenServer;
 
 import kr.co.briredex.ct3.glbal.CT3;
 import kr.co.briredex.ct3.glbal.R;

@@ -520,7 +520,7 @@ public class InAppPurchaseJNI {
 				object.put("item_no", mNo);
 				object.put("phone", "00011112222");
 				object.put("orderId", purchase.getOrderId());
-				object.put("pid", purchase.getProducts());
+				object.put("pid", new JSONArray(purchase.getProducts()));
 				object.put("data", purchase.getOriginalJson());
 				object.put("sigature", purchase.getSignature());
 			} else {

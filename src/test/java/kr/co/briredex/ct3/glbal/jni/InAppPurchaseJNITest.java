@@ -126,9 +126,8 @@ public class InAppPurchaseJNITest {
 		JSONArray value = new JSONObject(uncompleteFromGlThread()).getJSONArray("value");
 		assertEquals(1, value.length());
 		JSONObject item = value.getJSONObject(0);
-		// Android's JSONObject writes the product List as its toString().
-		assertEquals("100 00011112222 GPA.1 [chicken_200000_gold] sig", item.getString("item_no") + " " + item.getString("phone")
-				+ " " + item.getString("orderId") + " " + item.getString("pid") + " " + item.getString("sigature"));
+		assertEquals("100 00011112222 GPA.1 chicken_200000_gold sig", item.getString("item_no") + " " + item.getString("phone")
+				+ " " + item.getString("orderId") + " " + item.getJSONArray("pid").getString(0) + " " + item.getString("sigature"));
 		assertEquals(bought.getOriginalJson(), item.getString("data"));
 
 		CT3Helper.requestCompletePurchase("GPA.1");

@@ -1,4 +1,4 @@
-package com.pelvanex.afpushtoolsdk.gcm;
+package com.pelvanex.tokenserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -16,21 +16,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * token of service_kind_cd/device_id, work=del forgets it; the answer is one JSON line,
  * {"RESULT":1} or {"RESULT":0,"ERROR":...} (no token to add, nothing to delete, unknown work).
  */
-class TokenServer {
-	final Map<String, String> tokens = new ConcurrentHashMap<>();
+public class TokenServer {
+	public final Map<String, String> tokens = new ConcurrentHashMap<>();
 	private final HttpServer server;
 
-	TokenServer() throws IOException {
+	public TokenServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
 
-	String url() {
+	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/push/token_manage.php";
 	}
 
-	void stop() {
+	public void stop() {
 		server.stop(0);
 	}
 
