@@ -1,6 +1,7 @@
 package com.pelvanex.afpushtoolsdk.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -40,6 +42,7 @@ public class PushUtils {
 	public static final String ACTION_RESULT_SUCCESS = "Success";
 
 	private static final String TAG = "PushUtils";
+	private static final String CHANNEL_ID = "af_push";
 
 	private static final String ACTION_AF_GCM_REGIST_RESULT = "ACTION_AF_GCM_REGIST_RESULT";
 	private static final String ACTION_AF_GCM_UNREGIST_RESULT = "ACTION_AF_GCM_UNREGIST_RESULT";
@@ -136,7 +139,13 @@ public class PushUtils {
 
 		// Id 0 matches eraseNotifyMessage, so each push replaces the previous notification instead
 		// of stacking.
-		notificationManager.notify(0, notification);
+		// From Android 8.0 a notification without a channel is not shown.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+			notificationManager.notify(0, Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).build());
+		} else {
+			notificationManager.notify(0, notification);
+		}
 		NLog.d(TAG, "notificationManager.notify(0, notification);");
 
 	}

@@ -122,6 +122,7 @@ public class AFPushToolAndroidTest {
 		assertEquals("true", result("GET_VIBRATE_ALARM", () -> AFPushToolAndroid.afGetVibrateAlarm(ct3)));
 		Notification n = message("app", "");
 		assertEquals("c", n.tickerText.toString());
+		assertEquals("af_push", n.getChannelId());
 		assertEquals(CT3.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(shadowOf(n.contentIntent).isImmutable());
 		assertNotNull(n.sound);
