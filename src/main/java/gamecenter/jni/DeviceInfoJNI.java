@@ -231,6 +231,7 @@ public class DeviceInfoJNI {
 		}
 	
 		am.cancel(sender);
+		sender.cancel();
 		Log.d("LOCALPUSH", "unset : " + id);
 		
 		db.UnsetLocalPush(id);

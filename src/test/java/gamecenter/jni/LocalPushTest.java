@@ -74,6 +74,7 @@ public class LocalPushTest {
 
 		DeviceInfoJNI.unsetLocalPush(5);
 		assertEquals(0, alarms.getScheduledAlarms().size());
+		assertFalse(DeviceInfoJNI.isLocalPush(5));
 		assertEquals("", rows(""));
 	}
 

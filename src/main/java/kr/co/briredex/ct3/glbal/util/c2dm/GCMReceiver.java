@@ -24,6 +24,8 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Receives GCM registration and message broadcasts. It shows a toast when this app's task is on
  * top, otherwise a notification plus a toast.
@@ -72,7 +74,8 @@ public class GCMReceiver extends BroadcastReceiver {
 	private void HandleMessage(Context context, Intent intent) throws Exception {
     	mPContext = context;
     	ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    	ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+    	List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+    	ComponentName cn = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 		
 		String msg = intent.getExtras().getString("briredex");
 		JSONObject jdata = null;

@@ -26,6 +26,8 @@ import kr.co.briredex.ct3.glbal.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Receives push messages and shows them as a toast when this app is on top, or as a notification
  * otherwise. It then hands the intent to GcmIntentService.
@@ -68,9 +70,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		mPContext = pContext;
 		
 		ActivityManager am = (ActivityManager) pContext.getSystemService(Context.ACTIVITY_SERVICE);
-		// The top task's activity decides whether the app counts as being in the foreground.
+		// The top task's activity decides whether the app counts as being in the foreground; no
+		// task counts as the background.
 		@SuppressWarnings("deprecation")
-		ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		ComponentName topActivity = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 		
 		String mData = intent.getExtras().getString("briredex");
 		if(mData != null){

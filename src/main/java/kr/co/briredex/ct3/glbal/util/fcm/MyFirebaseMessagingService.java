@@ -28,6 +28,8 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Routes each FCM message to an in-app toast when this app's task is on top, otherwise to a
  * status-bar notification that is followed by the same toast.
@@ -57,8 +59,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Context mContext = getApplicationContext();
         final ActivityManager activityManager = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
-        // Only the single topmost task is inspected; its package decides which path runs.
-        final ComponentName top = activityManager.getRunningTasks(1).get(0).topActivity;
+        // Only the single topmost task is inspected; its package decides which path runs. No task
+        // counts as not on top.
+        final List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        final ComponentName top = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 
         String topPKN = top.getPackageName();
 

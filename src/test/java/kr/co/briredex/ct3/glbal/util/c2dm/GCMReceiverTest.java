@@ -5,7 +5,6 @@ import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.notice;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.setTop;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMReceiverTest {
-	/** J26: REGISTRATION stores "pushid"; "briredex" or "message" is a toast on top, else notification 999 or 998 and a toast. */
+	/** J26: REGISTRATION stores "pushid"; "briredex" or "message" is a toast on top, else (no task listed) notification 999 or 998 and a toast. */
 	@Test
 	public void registrationAndMessages() {
 		CT3 ct3 = Robolectric.buildActivity(CT3.class).setup().get();
@@ -30,16 +29,15 @@ public class GCMReceiverTest {
 		Intent briredex = new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("briredex", b64("{\"type\":1,\"title\":\"t\",\"msg\":\"b\"}"));
 		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"title\":\"t\",\"content\":\"m\"}");
-		setTop(ct3.getPackageName());
-		receiver.onReceive(ct3, message);
-		assertEquals("m", toast());
-		assertNull(notice(998));
-
-		setTop("com.android.launcher");
 		receiver.onReceive(ct3, briredex);
 		receiver.onReceive(ct3, message);
 		assertEquals("b", notice(999));
 		assertEquals("m", notice(998));
-		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
+
+		setTop(ct3.getPackageName());
+		receiver.onReceive(ct3, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"title\":\"t\",\"content\":\"top\"}"));
+		assertEquals("top", toast());
+		assertEquals("m", notice(998));
 	}
 }

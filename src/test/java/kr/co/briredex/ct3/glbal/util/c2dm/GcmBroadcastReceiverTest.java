@@ -47,10 +47,9 @@ public class GcmBroadcastReceiverTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** J27: in the background a push is notification type+1 and a toast; GcmIntentService then releases the wake lock. */
+	/** J27: with no task listed a push is notification type+1 and a toast; GcmIntentService then releases the wake lock. */
 	@Test
 	public void notifiesAndHandsOn() throws Exception {
-		setTop("com.android.launcher");
 		send(1);
 		assertEquals("m1", notice(2));
 		assertEquals("m1", toast());
@@ -65,10 +64,9 @@ public class GcmBroadcastReceiverTest {
 		assertFalse(lock.isHeld());
 	}
 
-	/** J27: background types 5 and 6 are dropped; type 9 stores the ids and ends the process 4 s later. */
+	/** J27: with no task listed types 5 and 6 are dropped; type 9 stores the ids and ends the process 4 s later. */
 	@Test
 	public void typeRules() throws Exception {
-		setTop("com.android.launcher");
 		send(5);
 		send(6);
 		assertEquals(0, ShadowToast.shownToastCount());

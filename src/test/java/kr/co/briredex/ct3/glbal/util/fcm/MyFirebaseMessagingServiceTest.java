@@ -5,7 +5,6 @@ import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.notice;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.setTop;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -20,28 +19,27 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-	/** J25: "briredex" is a toast on top, else notification 999 and a toast; a plain message is 998; a new token is "pushid". */
+	/** J25: with no task listed "briredex" is notification 999 and a toast, a plain message 998; on top it is a toast only; a new token is "pushid". */
 	@Test
 	public void messagesAndToken() {
 		CT3 ct3 = Robolectric.buildActivity(CT3.class).setup().get();
 		MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-		RemoteMessage briredex = new RemoteMessage.Builder("1@fcm.googleapis.com")
-				.addData("briredex", b64("{\"type\":1,\"title\":\"t\",\"msg\":\"hi\"}")).build();
 
-		setTop(ct3.getPackageName());
-		service.onMessageReceived(briredex);
-		ShadowLooper.idleMainLooper();
-		assertEquals("hi", toast());
-		assertNull(notice(999));
-
-		setTop("com.android.launcher");
-		service.onMessageReceived(briredex);
+		service.onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com")
+				.addData("briredex", b64("{\"type\":1,\"title\":\"t\",\"msg\":\"hi\"}")).build());
 		service.onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com")
 				.addData("gcm.n.e", "1").addData("gcm.n.body", "plain").build());
 		ShadowLooper.idleMainLooper();
 		assertEquals("hi", notice(999));
 		assertEquals("plain", notice(998));
-		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
+
+		setTop(ct3.getPackageName());
+		service.onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com")
+				.addData("briredex", b64("{\"type\":1,\"title\":\"t\",\"msg\":\"top\"}")).build());
+		ShadowLooper.idleMainLooper();
+		assertEquals("top", toast());
+		assertEquals("hi", notice(999));
 
 		service.onNewToken("token1");
 		assertEquals("token1", ct3.getSharedPreferences("Cocos2dxPrefsFile", 0).getString("pushid", null));
