@@ -243,6 +243,7 @@ public class ImagePickerJNI
                     catch (Exception e)
                     {
                         Log.d(TAG, e.toString());
+                        handleOnFail();
                     }
                 }
                 else
@@ -255,12 +256,9 @@ public class ImagePickerJNI
             {
                 Log.d(TAG, "RESULT_DATA_URI");
 
-                try
+                try (InputStream input = mainActivity.getContentResolver().openInputStream(albumUri);
+                     FileOutputStream fos = new FileOutputStream(new File(tempFileName)))
                 {
-                    InputStream input = mainActivity.getContentResolver().openInputStream(albumUri);
-
-                    FileOutputStream fos = new FileOutputStream(new File(tempFileName));
-
                     // For data that is not a decodable image, src is null and the next line
                     // throws. The generic catch below then reports handleOnFail.
                     Bitmap src = BitmapFactory.decodeStream(input);
@@ -309,8 +307,8 @@ public class ImagePickerJNI
                 String[] mimeTypes = new String[2];
 
                 paths[0] = tempFileName;
-                mimeTypes[0] = MediaStore.Images.Media.DATA;
-                mimeTypes[1] = MediaStore.Images.Media.DATA;
+                mimeTypes[0] = "image/jpeg";
+                mimeTypes[1] = "image/jpeg";
 
                 MediaScannerConnection.scanFile(mainActivity.getApplicationContext(), paths, mimeTypes, scannerListener);
             }
@@ -527,6 +525,7 @@ public class ImagePickerJNI
             if (size == 0)
             {
                 Toast.makeText(mainActivity, "Canceled.", Toast.LENGTH_SHORT).show();
+                handleOnFail();
                 return;
             }
             else

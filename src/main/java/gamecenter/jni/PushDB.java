@@ -70,6 +70,7 @@ public class PushDB
         {
             DeviceInfoJNI.setLocalPush( cs.getInt(0), cs.getInt(1), cs.getLong(2), cs.getString(3));
         }
+        cs.close();
     }
 
     private class PushDBHelper extends SQLiteOpenHelper {

@@ -244,6 +244,13 @@ public class ImagePickerJNITest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, ShadowImagePickerJNI.fails);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult()); // no crop
+
+		shadowOf(activity.getPackageManager()).removeActivity(new ComponentName("com.android.camera", "com.android.camera.CropImage"));
+		ImagePickerJNI.pickFromCamera();
+		shadowOf(activity).receiveResult(next(ImagePickerJNI.PICK_FROM_CAMERA, null).intent, Activity.RESULT_OK, null);
+		activity.onScanCompleted(ImagePickerJNI.getTempFileName(), Uri.parse("content://media/external/images/media/8"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, ShadowImagePickerJNI.fails); // no crop screen
 	}
 
 	/** Starts sendImg's screen as Android would and waits (bounded) until its picker is open. */

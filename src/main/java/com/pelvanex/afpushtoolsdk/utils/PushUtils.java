@@ -91,9 +91,9 @@ public class PushUtils {
 		Intent notificationIntent = null;
 		PendingIntent pengdingIntent = null;
 
-		// "app" opens this app's launch activity; any other action treats value as a URI opened
-		// with ACTION_VIEW.
-		if (TextUtils.equals(action, "app")) {
+		// "app", or a push without a value, opens this app's launch activity; any other action
+		// treats value as a URI opened with ACTION_VIEW.
+		if (TextUtils.equals(action, "app") || value == null) {
 			/**
 			 * 앱실행
 			 */

@@ -75,12 +75,12 @@ public class AFPushToolAndroidTest {
 		return result[0];
 	}
 
-	/** Hands a GCM "message" to AFGCMBroadcastReceiver and returns notification 0 once posted. */
+	/** Hands a GCM "message" (no "value" when value is null) to AFGCMBroadcastReceiver and returns notification 0 once posted. */
 	private Notification message(String action, String value) throws InterruptedException {
 		NotificationManager nm = ct3.getSystemService(NotificationManager.class);
 		nm.cancelAll();
 		new AFGCMBroadcastReceiver().onReceive(ct3, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message",
-				"{\"content\":\"c\",\"title\":\"t\",\"value\":\"" + value + "\",\"action\":\"" + action + "\"}"));
+				"{\"content\":\"c\",\"title\":\"t\"," + (value == null ? "" : "\"value\":\"" + value + "\",") + "\"action\":\"" + action + "\"}"));
 		Notification n = null;
 		for (int i = 0; i < 250 && n == null; i++) {
 			Thread.sleep(20);
@@ -114,7 +114,7 @@ public class AFPushToolAndroidTest {
 		assertEquals("", PreferencesData.getPushToken(ct3));
 	}
 
-	/** J29: sound and vibrate ("true" until set, and as the ringer allows); a message opens the app or the URL. */
+	/** J29: sound and vibrate ("true" until set, and as the ringer allows); a message opens the app or the URL, or the app when it has no URL. */
 	@Test
 	public void settingsAndMessages() throws Exception {
 		AFPushToolAndroid.afPushToolDataSetting(ct3, "sender1", "user1", "15", R.drawable.icon);
@@ -134,6 +134,8 @@ public class AFPushToolAndroidTest {
 		assertEquals("http://example.com/", shadowOf(n.contentIntent).getSavedIntent().getDataString());
 		assertNull(n.sound);
 		assertNotNull(n.vibrate);
+		n = message("web", null);
+		assertEquals(CT3.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		AFPushToolAndroid.afSetSoundAlarm(ct3, "false");
 		AFPushToolAndroid.afSetVibrateAlarm(ct3, "false");

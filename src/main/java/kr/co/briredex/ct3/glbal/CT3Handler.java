@@ -85,8 +85,11 @@ public class CT3Handler extends Handler {
 			}
 		}; break;
 
-		// No guard here: each start creates a new bar, and mProgressBar refers to the latest one.
+		// Each start replaces the bar that is showing with a new one.
 		case HANDLER_START_PROGRESSBAR: {
+			if( mProgressBar != null ) {
+				mProgressBar.dismiss();
+			}
 			mProgressBar = MyProgressDialogBar.show(mActivity.get() , "", "", true, false, null);
 		}; break;
 

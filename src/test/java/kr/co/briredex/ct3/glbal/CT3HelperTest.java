@@ -116,8 +116,10 @@ public class CT3HelperTest {
 		assertEquals(0, shown(MyProgressDialogWheel.class).size());
 	}
 
+	/** A second start replaces the bar, so one end closes every bar. */
 	@Test
 	public void progressBarMovesAndEnds() {
+		CT3Helper.startProgressBar();
 		CT3Helper.startProgressBar();
 		CT3Helper.setProgressBarValue(40);
 		idle();
@@ -127,6 +129,7 @@ public class CT3HelperTest {
 		CT3Helper.endProgressBar();
 		idle();
 		assertFalse(bar.isShowing());
+		assertTrue(shown(MyProgressDialogBar.class).isEmpty());
 	}
 
 	/** A value with no bar is dropped: no bar appears and the next bar starts from 0. */

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -74,8 +73,13 @@ public class GCMReceiver extends BroadcastReceiver {
 	private void HandleMessage(Context context, Intent intent) throws Exception {
     	mPContext = context;
     	ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-    	ComponentName cn = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
+    	// The app is on top while its own process is in the foreground. getRunningTasks lists
+    	// this app's own tasks even when they are in the background.
+    	boolean isTop = false;
+    	List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+    	if (processes != null)
+    		for (ActivityManager.RunningAppProcessInfo process : processes)
+    			isTop |= process.processName.equals(context.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		
 		String msg = intent.getExtras().getString("briredex");
 		JSONObject jdata = null;
@@ -101,9 +105,8 @@ public class GCMReceiver extends BroadcastReceiver {
 			jdata = newMsg;
     	}
     	
-    	String packageTag = context.getPackageName();
 		
-    	if( cn.getPackageName().equals(packageTag) ) {
+    	if( isTop ) {
 			onActivityTop(jdata);
     	}else{
     		// 종료되었을 경우 --

@@ -70,11 +70,13 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		mPContext = pContext;
 		
 		ActivityManager am = (ActivityManager) pContext.getSystemService(Context.ACTIVITY_SERVICE);
-		// The top task's activity decides whether the app counts as being in the foreground; no
-		// task counts as the background.
-		@SuppressWarnings("deprecation")
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		ComponentName topActivity = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
+		// The app counts as being in the foreground while its own process is. getRunningTasks
+		// lists this app's own tasks even when they are in the background.
+		boolean isTop = false;
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null)
+			for (ActivityManager.RunningAppProcessInfo process : processes)
+				isTop |= process.processName.equals(pContext.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		
 		String mData = intent.getExtras().getString("briredex");
 		if(mData != null){
@@ -91,9 +93,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				setStringForKey(pContext, "play_server", mJsonObject.getString("server_num"));
 			}
 			
-			String pakageName = pContext.getPackageName();
 			
-			if( topActivity.getPackageName().equals(pakageName) )
+			if( isTop )
 			{
 				onActivityTop(mJsonObject);
 			}
@@ -115,9 +116,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			mJsonObject.put("msg", msgJson.getString("content"));
 			mJsonObject.put("type", 1);
 			
-			String pakageName = pContext.getPackageName();
 			
-			if( topActivity.getPackageName().equals(pakageName) )
+			if( isTop )
 			{
 				onActivityTop(mJsonObject);
 			}

@@ -62,7 +62,7 @@ public class NBarHelper {
 
         String pkgNm = pContext.getPackageName();
         // 알림음 리소스
-        builder.setSound(Uri.parse("android.resource://" + pkgNm + "/2131492864"));
+        builder.setSound(Uri.parse("android.resource://" + pkgNm + "/" + R.raw.notice));
 
         Intent backgroundintent = pContext.getPackageManager().getLaunchIntentForPackage(pkgNm);
         // NEW_TASK lets the launch intent start an activity from outside any existing task.

@@ -3,7 +3,6 @@ package kr.co.briredex.ct3.glbal.util.fcm;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,7 +37,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
     private int mNotifyID;
     private Context mToastContext;
-    private PushMessage mToastPush;
 
     /**
      * Called when message is received.
@@ -59,16 +57,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Context mContext = getApplicationContext();
         final ActivityManager activityManager = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
-        // Only the single topmost task is inspected; its package decides which path runs. No task
-        // counts as not on top.
-        final List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        final ComponentName top = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
-
-        String topPKN = top.getPackageName();
+        // The app is on top while its own process is in the foreground. getRunningTasks lists
+        // this app's own tasks even when they are in the background.
+        boolean isTop = false;
+        final List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null)
+            for (ActivityManager.RunningAppProcessInfo process : processes)
+                isTop |= process.processName.equals(mContext.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
         String KEY = "briredex";
         // Without this data key, the payload is built from the notification body instead, with an
-        // empty title and type 1.
+        // empty title and type 1; a data-only message without it shows nothing.
         String BRIREDEX_KEY = (String) remoteMessage.getData().get(KEY);
         if(BRIREDEX_KEY != null) {
             // Each source reuses one fixed ID, so a newer notification replaces the earlier one of
@@ -80,10 +79,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Decoded with the platform default charset.
             String MSG = new String(MSG_DATA);
 
-            String PKN = mContext.getPackageName();
             try {
                 JSONObject JO = new JSONObject(MSG);
-                if (topPKN.equals(PKN)) { // 해당 어플이 실행되고 있는 경우라면
+                if (isTop) { // 해당 어플이 실행되고 있는 경우라면
                     onActivityTop(JO);
                 } else {
                     onActivityDie(JO);
@@ -91,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (JSONException e) {
                 Log.e(TAG, "unexpected JSON exception", e);
             }
-        } else {
+        } else if (remoteMessage.getNotification() != null) {
             // Kept apart from 999 so the two sources never replace each other's notification.
             mNotifyID = 998;
 
@@ -100,8 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JO.put("title", "");
                 JO.put("msg", remoteMessage.getNotification().getBody());
                 JO.put("type", 1);
-                String PKN = mContext.getPackageName();
-                if(topPKN.equals(PKN)){ // 해당 어플이 실행되고 있는 경우라면
+                if(isTop){ // 해당 어플이 실행되고 있는 경우라면
                     onActivityTop(JO);
                 } else{
                     onActivityDie(JO);
@@ -198,17 +195,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void gcmShowToast(Context pContext, PushMessage push) throws Exception {
-        // The runnable reads these fields when it runs, so a later call overwrites what an earlier
-        // pending post will show.
+        // The message is read here, so a null push throws to the caller's catch and each post
+        // shows its own message.
         mToastContext = pContext;
-        mToastPush = push;
+        final String message = push.getMsg();
         // FCM delivers messages off the main thread, and a Toast needs a Looper thread, so display
         // is posted to the main looper.
         Handler h = new Handler(Looper.getMainLooper());
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String message = mToastPush.getMsg();
                 LayoutInflater inflater = (LayoutInflater) mToastContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.c2dml,
                         null);

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -89,7 +90,7 @@ public class HttpJob extends Thread {
 				
 			} else {
 				HttpGet request = new HttpGet();
-				URI uri = URI.create(path+"?size="+size+"&data="+data);
+				URI uri = URI.create(path+"?size="+size+"&data="+URLEncoder.encode(data, "UTF-8"));
 				request.setURI(uri); 
 				response = client.execute(request);
 			}

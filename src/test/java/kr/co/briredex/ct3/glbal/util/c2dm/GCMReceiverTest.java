@@ -2,7 +2,7 @@ package kr.co.briredex.ct3.glbal.util.c2dm;
 
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.b64;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.notice;
-import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.setTop;
+import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.setForeground;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.toast;
 import static org.junit.Assert.assertEquals;
 
@@ -18,11 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMReceiverTest {
-	/** J26: REGISTRATION stores "pushid"; "briredex" or "message" is a toast on top, else (no task listed) notification 999 or 998 and a toast. */
+	/** J26: REGISTRATION stores "pushid"; "briredex" or "message" is a toast on top, else (in the background) notification 999 or 998 and a toast. */
 	@Test
 	public void registrationAndMessages() {
 		CT3 ct3 = Robolectric.buildActivity(CT3.class).setup().get();
 		GCMReceiver receiver = new GCMReceiver();
+		setForeground(false);
 		receiver.onReceive(ct3, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg1"));
 		assertEquals("reg1", ct3.getSharedPreferences("Cocos2dxPrefsFile", 0).getString("pushid", null));
 
@@ -35,7 +36,7 @@ public class GCMReceiverTest {
 		assertEquals("m", notice(998));
 		assertEquals(2, ShadowToast.shownToastCount());
 
-		setTop(ct3.getPackageName());
+		setForeground(true);
 		receiver.onReceive(ct3, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "{\"title\":\"t\",\"content\":\"top\"}"));
 		assertEquals("top", toast());
 		assertEquals("m", notice(998));

@@ -2,7 +2,7 @@ package kr.co.briredex.ct3.glbal.util.c2dm;
 
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.b64;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.notice;
-import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.setTop;
+import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.setForeground;
 import static kr.co.briredex.ct3.glbal.util.c2dm.PushTestHelper.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,9 +47,10 @@ public class GcmBroadcastReceiverTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** J27: with no task listed a push is notification type+1 and a toast; GcmIntentService then releases the wake lock. */
+	/** J27: in the background a push is notification type+1 and a toast; GcmIntentService then releases the wake lock. */
 	@Test
 	public void notifiesAndHandsOn() throws Exception {
+		setForeground(false);
 		send(1);
 		assertEquals("m1", notice(2));
 		assertEquals("m1", toast());
@@ -64,15 +65,16 @@ public class GcmBroadcastReceiverTest {
 		assertFalse(lock.isHeld());
 	}
 
-	/** J27: with no task listed types 5 and 6 are dropped; type 9 stores the ids and ends the process 4 s later. */
+	/** J27: in the background types 5 and 6 are dropped; type 9 stores the ids and ends the process 4 s later. */
 	@Test
 	public void typeRules() throws Exception {
+		setForeground(false);
 		send(5);
 		send(6);
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(0, shadowOf(ct3.getSystemService(android.app.NotificationManager.class)).size());
 
-		setTop(ct3.getPackageName());
+		setForeground(true);
 		long sent = System.currentTimeMillis();
 		send(9);
 		assertEquals("m9", toast());

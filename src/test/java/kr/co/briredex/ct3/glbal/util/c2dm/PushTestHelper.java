@@ -7,15 +7,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Process;
 import android.util.Base64;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Collections;
 
+import kr.co.briredex.ct3.glbal.CT3;
 import kr.co.briredex.ct3.glbal.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -26,12 +29,17 @@ public class PushTestHelper {
 		return Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
 	}
 
-	/** Makes pkg's activity the top task that ActivityManager.getRunningTasks reports. */
-	public static void setTop(String pkg) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(pkg, pkg + ".Main");
+	/** Lists the app's own task on top, as Android does in the background too, with the app's process foreground or cached. */
+	public static void setForeground(boolean foreground) {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, CT3.class);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		am.setTasks(Collections.singletonList(task));
+		am.setProcesses(Collections.singletonList(process));
 	}
 
 	/** The message in the latest toast's c2dml view, or null before any toast. */

@@ -66,7 +66,7 @@ public class HttpJobTest {
 	}
 
 	private void run(String address, String url, String type) throws Exception {
-		HttpJob job = new HttpJob(7, address, url, "hi", type, handler);
+		HttpJob job = new HttpJob(7, address, url, "h i&", type, handler);
 		job.start();
 		job.join(30000);
 		ShadowLooper.idleMainLooper();
@@ -77,16 +77,16 @@ public class HttpJobTest {
 	@Test
 	public void postGivesSuccessWithData() throws Exception {
 		run(address, "/ok", "post");
-		assertEquals("POST /ok tag=1&size=2&data=hi", request);
+		assertEquals("POST /ok tag=1&size=4&data=h+i%26", request);
 		assertEquals(HttpJob.HTTP_SUCCESS, what);
 		assertEquals("hello", data.getString("result"));
 	}
 
-	/** get's query; a wrong size, a ret other than 1 and no server are errors. */
+	/** get's query, form-encoded; a wrong size, a ret other than 1 and no server are errors. */
 	@Test
 	public void getAndErrors() throws Exception {
 		run(address, "/ok", "get");
-		assertEquals("GET /ok?size=2&data=hi ", request);
+		assertEquals("GET /ok?size=4&data=h+i%26 ", request);
 		assertEquals(HttpJob.HTTP_SUCCESS, what);
 
 		run(address, "/size", "post");
