@@ -105,7 +105,6 @@ public class GCMReceiver extends BroadcastReceiver {
 			jdata = newMsg;
     	}
     	
-		
     	if( isTop ) {
 			onActivityTop(jdata);
     	}else{

@@ -93,7 +93,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				setStringForKey(pContext, "play_server", mJsonObject.getString("server_num"));
 			}
 			
-			
 			if( isTop )
 			{
 				onActivityTop(mJsonObject);
@@ -115,7 +114,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			mJsonObject.put("title", msgJson.getString("title"));
 			mJsonObject.put("msg", msgJson.getString("content"));
 			mJsonObject.put("type", 1);
-			
 			
 			if( isTop )
 			{
