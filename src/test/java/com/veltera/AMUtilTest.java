@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: AMUtil's JSON, hex, AES, MD5 and query helpers. */
+/** AMUtil's JSON, hex, AES, MD5 and query helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class AMUtilTest {
 	@Test

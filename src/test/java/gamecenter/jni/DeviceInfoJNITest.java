@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 (storage, keyboard) and J31: DeviceInfoJNI after CT3's start. */
+/** DeviceInfoJNI after CT3's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoJNITest {
 	private CT3 activity;

@@ -76,7 +76,7 @@ public class GoogleSignJNITest {
 		return ShadowGoogleSignJNI.calls.remove(0);
 	}
 
-	/** J17: with no cached account the sign-in screen's account completes SignIn with its id. */
+	/** With no cached account the sign-in screen's account completes SignIn with its id. */
 	@Test
 	public void signInThroughScreen() throws Exception {
 		assertEquals("{\"result\":\"1\",\"status\":0,\"googleType\":1,\"dataString\":\"g-1\"}",

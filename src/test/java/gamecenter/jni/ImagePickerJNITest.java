@@ -150,7 +150,7 @@ public class ImagePickerJNITest {
 		assertEquals(expectedSize, size(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
 	}
 
-	/** J20: permission asked, granted, a picked image scaled, cropped and its JPEG bytes to native. */
+	/** Permission asked, granted, a picked image scaled, cropped and its JPEG bytes to native. */
 	@Test
 	public void pickFromAlbum() throws Exception {
 		ImagePickerJNI.pickFromAlbum();
@@ -211,7 +211,7 @@ public class ImagePickerJNITest {
 		assertFalse(temp.exists());
 	}
 
-	/** J21: the camera writes to EXTRA_OUTPUT; the scanned photo is cropped and sent. */
+	/** The camera writes to EXTRA_OUTPUT; the scanned photo is cropped and sent. */
 	@Test
 	public void pickFromCamera() throws Exception {
 		ImagePickerJNI.pickFromCamera();
@@ -266,7 +266,7 @@ public class ImagePickerJNITest {
 		return controller;
 	}
 
-	/** J22: sendImg's screen takes the broadcast, picks per mode and the bytes reach native. */
+	/** sendImg's screen takes the broadcast, picks per mode and the bytes reach native. */
 	@Test
 	public void sendImgFromAlbum() throws Exception {
 		ActivityController<ImagePickerActivity> controller = sendImg(ImagePickerJNI.PICK_FROM_ALBUM);

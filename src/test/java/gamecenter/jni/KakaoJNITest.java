@@ -104,7 +104,7 @@ public class KakaoJNITest {
 		return n;
 	}
 
-	/** J18: login opens the sign-in screen; its result brings the user to native, then push setup. */
+	/** Login opens the sign-in screen; its result brings the user to native, then push setup. */
 	@Test
 	public void loginThroughScreen() {
 		Kakao.setAccount("u-1", "nick");

@@ -53,7 +53,7 @@ public class LocalPushTest {
 		return ids;
 	}
 
-	/** J23: setLocalPush arms the alarm and stores the row; isLocalPush sees it; unsetLocalPush undoes both. */
+	/** setLocalPush arms the alarm and stores the row; isLocalPush sees it; unsetLocalPush undoes both. */
 	@Test
 	public void setIsUnset() throws Exception {
 		ct3.getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putString("gc_user", "u1").commit();
@@ -78,7 +78,7 @@ public class LocalPushTest {
 		assertEquals("", rows(""));
 	}
 
-	/** J23: after a reboot (alarms gone) BOOT_COMPLETED drops past pushes and re-arms the rest. */
+	/** After a reboot (alarms gone) BOOT_COMPLETED drops past pushes and re-arms the rest. */
 	@Test
 	public void bootRestoresPushes() throws Exception {
 		DeviceInfoJNI.setLocalPush(1, 0, now - 60, "past");

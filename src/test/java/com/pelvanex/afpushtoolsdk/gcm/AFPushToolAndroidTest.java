@@ -90,7 +90,7 @@ public class AFPushToolAndroidTest {
 		return n;
 	}
 
-	/** J29: GCM register and unregister, token server register and unregister; Fail with no token or a refusing server. */
+	/** GCM register and unregister, token server register and unregister; Fail with no token or a refusing server. */
 	@Test
 	public void registerAndUnregister() throws Exception {
 		Settings.Secure.putString(ct3.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2c3b4a596");
@@ -114,7 +114,7 @@ public class AFPushToolAndroidTest {
 		assertEquals("", PreferencesData.getPushToken(ct3));
 	}
 
-	/** J29: sound and vibrate ("true" until set, and as the ringer allows); a message opens the app or the URL, or the app when it has no URL. */
+	/** Sound and vibrate ("true" until set, and as the ringer allows); a message opens the app or the URL, or the app when it has no URL. */
 	@Test
 	public void settingsAndMessages() throws Exception {
 		AFPushToolAndroid.afPushToolDataSetting(ct3, "sender1", "user1", "15", R.drawable.icon);

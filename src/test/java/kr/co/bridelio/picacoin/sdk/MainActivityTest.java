@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the picacoin screen opens. */
+/** The picacoin screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J11: CT3Helper's static calls on a started CT3. */
+/** CT3Helper's static calls on a started CT3. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CT3HelperTest.NativeCT3Helper.class)
 public class CT3HelperTest {

@@ -23,7 +23,7 @@ import kr.co.briredex.ct3.glbal.jni.SharedPreferenceJNI;
 
 @RunWith(RobolectricTestRunner.class)
 public class CT3Test {
-	/** J1: the start initialises every bridge, makes the channel and asks for notifications. */
+	/** The start initialises every bridge, makes the channel and asks for notifications. */
 	@Test
 	public void startInitialisesBridges() {
 		ActivityController<CT3> controller = Robolectric.buildActivity(CT3.class).setup();

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J12: a mocked BillingClient stands in for the Play billing service; CT3's own start builds it
+ * A mocked BillingClient stands in for the Play billing service; CT3's own start builds it
  * (BillingClient.newBuilder) and connects it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class InAppPurchaseJNITest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** J12: purchase(no) launches no's product; the bought item goes to native, stays listed, then is consumed. */
+	/** purchase(no) launches no's product; the bought item goes to native, stays listed, then is consumed. */
 	@Test
 	public void purchaseReachesNativeAndIsConsumed() throws Exception {
 		CT3Helper.purchase(100, 1);

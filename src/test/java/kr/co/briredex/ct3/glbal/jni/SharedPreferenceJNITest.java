@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: preferences set and read back after CT3's start. */
+/** Preferences set and read back after CT3's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferenceJNITest {
 	@Test

@@ -29,7 +29,7 @@ public class GoogleIabActivityTest {
 		IabHelper.reset();
 	}
 
-	/** J13: a bought item comes back as RESULT_OK, "100" and the receipt in a..f. */
+	/** A bought item comes back as RESULT_OK, "100" and the receipt in a..f. */
 	@Test
 	public void boughtReturnsReceipt() throws Exception {
 		IabHelper.setStore(true);

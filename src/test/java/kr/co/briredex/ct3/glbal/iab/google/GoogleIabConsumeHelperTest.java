@@ -26,7 +26,7 @@ public class GoogleIabConsumeHelperTest {
 		IabHelper.reset();
 	}
 
-	/** J14: consume consumes and lists every owned purchase; isConsumeAsyncEnd follows the helper. */
+	/** consume consumes and lists every owned purchase; isConsumeAsyncEnd follows the helper. */
 	@Test
 	public void consumeListsOwnedPurchases() throws Exception {
 		IabHelper.setStore(true);

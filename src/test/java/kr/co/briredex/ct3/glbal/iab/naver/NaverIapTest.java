@@ -32,7 +32,7 @@ public class NaverIapTest {
 		NIAPActivity.setNextPaymentReceipt(null, null);
 	}
 
-	/** J15: a completed payment returns RESULT_OK with a..f from the receipt. */
+	/** A completed payment returns RESULT_OK with a..f from the receipt. */
 	@Test
 	public void completedPaymentReturnsReceipt() throws Exception {
 		NIAPActivity.setNextPaymentReceipt("seq-1", "sig-1");
@@ -63,7 +63,7 @@ public class NaverIapTest {
 		assertEquals("boom", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J16: consume hands the order id to the helper's Looper; the list is "{}" and it is always ended. */
+	/** consume hands the order id to the helper's Looper; the list is "{}" and it is always ended. */
 	@Test
 	public void consumeHelperAsWritten() {
 		NaverIapConsumeHelper helper = new NaverIapConsumeHelper(RuntimeEnvironment.getApplication(), true);

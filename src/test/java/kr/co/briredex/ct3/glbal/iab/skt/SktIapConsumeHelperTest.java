@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SktIapConsumeHelperTest {
-	/** J16: consume hands the order id to the helper's Looper; the list is "{}" and it is always ended. */
+	/** consume hands the order id to the helper's Looper; the list is "{}" and it is always ended. */
 	@Test
 	public void consumeHelperAsWritten() {
 		SktIapConsumeHelper helper = new SktIapConsumeHelper(RuntimeEnvironment.getApplication(), true);

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookCocos2dxInterfaceTest {
-	/** J19: after CT3's start, postStory opens the share sheet with the app's name and store link. */
+	/** After CT3's start, postStory opens the share sheet with the app's name and store link. */
 	@Test
 	public void postStoryOpensShareSheet() {
 		CT3 ct3 = Robolectric.buildActivity(CT3.class).setup().get();

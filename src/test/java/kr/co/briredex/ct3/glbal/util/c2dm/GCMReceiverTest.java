@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMReceiverTest {
-	/** J26: REGISTRATION stores "pushid"; "briredex" or "message" is a toast on top, else (in the background) notification 999 or 998 and a toast. */
+	/** REGISTRATION stores "pushid"; "briredex" or "message" is a toast on top, else (in the background) notification 999 or 998 and a toast. */
 	@Test
 	public void registrationAndMessages() {
 		CT3 ct3 = Robolectric.buildActivity(CT3.class).setup().get();

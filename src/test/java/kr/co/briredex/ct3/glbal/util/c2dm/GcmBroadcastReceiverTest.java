@@ -47,7 +47,7 @@ public class GcmBroadcastReceiverTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** J27: in the background a push is notification type+1 and a toast; GcmIntentService then releases the wake lock. */
+	/** In the background a push is notification type+1 and a toast; GcmIntentService then releases the wake lock. */
 	@Test
 	public void notifiesAndHandsOn() throws Exception {
 		setForeground(false);
@@ -65,7 +65,7 @@ public class GcmBroadcastReceiverTest {
 		assertFalse(lock.isHeld());
 	}
 
-	/** J27: in the background types 5 and 6 are dropped; type 9 stores the ids and ends the process 4 s later. */
+	/** In the background types 5 and 6 are dropped; type 9 stores the ids and ends the process 4 s later. */
 	@Test
 	public void typeRules() throws Exception {
 		setForeground(false);

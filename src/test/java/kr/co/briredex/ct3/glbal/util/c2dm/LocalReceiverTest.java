@@ -53,7 +53,7 @@ public class LocalReceiverTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** J24: a fired local push is a toast while the app is on top, else notification 999 and a toast. */
+	/** A fired local push is a toast while the app is on top, else notification 999 and a toast. */
 	@Test
 	public void showsFiredPush() {
 		fire("on top");
@@ -70,7 +70,7 @@ public class LocalReceiverTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
-	/** J24: each filter alone stops a push: login, user, night hours, type switch, notify_id, type 0 throttle. */
+	/** Each filter alone stops a push: login, user, night hours, type switch, notify_id, type 0 throttle. */
 	@Test
 	public void filtersPushes() {
 		prefs.edit().putBoolean("gc_login", false).commit();

@@ -28,7 +28,7 @@ public class NotifyPopupTest {
 		return Robolectric.buildActivity(NotifyPopup.class, intent).setup().get();
 	}
 
-	/** J28: over the lock screen it shows answerer and contents; View opens "pkg" and finishes; Close finishes. */
+	/** Over the lock screen it shows answerer and contents; View opens "pkg" and finishes; Close finishes. */
 	@Test
 	public void viewAndClose() {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class)).setIsScreenOn(false);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 	/**
-	 * J25: in the background "briredex" is notification 999 and a toast, a plain message 998, a
+	 * In the background "briredex" is notification 999 and a toast, a plain message 998, a
 	 * data-only message nothing; on top it is a toast only, and none without a title; a new token is "pushid".
 	 */
 	@Test

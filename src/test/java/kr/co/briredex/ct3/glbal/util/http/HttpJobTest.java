@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J32: HttpJob against a server on 127.0.0.1 that answers "ret=..,size=..,data=..". */
+/** HttpJob against a server on 127.0.0.1 that answers "ret=..,size=..,data=..". */
 @RunWith(RobolectricTestRunner.class)
 public class HttpJobTest {
 	private HttpServer server;
