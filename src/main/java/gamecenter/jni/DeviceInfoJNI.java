@@ -52,10 +52,10 @@ public class DeviceInfoJNI {
 					int screenH = Cocos2dxGLSurfaceView.getInstance().getRootView().getHeight();
 					// Keyboard height is the root view height minus the visible frame height. For
 					// example, a root of 1920 and a frame from 0 to 1200 gives 720.
-					int KeyboardH = screenH - (r.bottom - r.top);
+					int keyboardHeight = screenH - (r.bottom - r.top);
 
-					Log.d("CC2DX", "Size: " + KeyboardH);
-					setKeyboardHeight(KeyboardH);
+					Log.d("CC2DX", "Size: " + keyboardHeight);
+					setKeyboardHeight(keyboardHeight);
 				}
 			});
 		}
@@ -87,10 +87,9 @@ public class DeviceInfoJNI {
 	}
 	
 	public static void openUrl(String fUrl) {
-		final String fUrl2 = fUrl;
 		Runnable task = new Runnable() {
 			public void run() {
-				Uri url = Uri.parse(fUrl2);
+				Uri url = Uri.parse(fUrl);
 				final Intent ie = new Intent(Intent.ACTION_VIEW, url);
 				mainActivity.startActivity(ie);
 			}
@@ -147,12 +146,12 @@ public class DeviceInfoJNI {
 				
 		// The JSON is Base64-encoded into the "briredex" extra. getBytes uses the platform default
 		// charset.
-		String sStr = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
+		String encodedJson = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
 		
 		Intent intent = new Intent(mainActivity, LocalReceiver.class);
 		intent.setAction("gamecenter.jni.localpush.RECEIVE");
 		intent.addCategory(mainActivity.getPackageName());
-		intent.putExtra("briredex", sStr);
+		intent.putExtra("briredex", encodedJson);
 		
 		// id is the request code, so each id has its own PendingIntent. FLAG_UPDATE_CURRENT
 		// replaces the extras when the same id is scheduled again.
@@ -211,9 +210,7 @@ public class DeviceInfoJNI {
 		SharedPreferences data = mainActivity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		
 		// Returns an empty string when no user is stored.
-		String userID = data.getString("gc_user", "");
-		
-		return userID;
+		return data.getString("gc_user", "");
 	}
 	
 	public static void unsetLocalPush(int id) {

@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -66,7 +67,7 @@ public class GoogleSignJNI {
             // other failure goes through googleOnError.
             updateAccount(null);
             // 12501 : cancel SignIn
-            if(e.getStatusCode() != 12501)
+            if(e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
             	googleOnError("signInResult:failed code=" + e.getStatusCode());
             else
             	googleOnComplete(GoogleSignType.SignInCancel, "");
@@ -133,9 +134,7 @@ public class GoogleSignJNI {
 			ret.put("googleType", type);
 			ret.put("dataString", strValue);
 
-			final String retString = ret.toString();
-
-			handleGoogleOnComplete(retString);
+			handleGoogleOnComplete(ret.toString());
 
 		} catch(JSONException e) {
 
@@ -153,9 +152,7 @@ public class GoogleSignJNI {
 			ret.put("status", -500);
 			ret.put("message", message);
 
-			final String retString = ret.toString();
-
-			handleGoogleOnError(retString);
+			handleGoogleOnError(ret.toString());
 
 		} catch(JSONException e) {
 

@@ -86,7 +86,7 @@ public class ImagePickerJNI
 
         // From API 33, image access is granted through READ_MEDIA_IMAGES instead of
         // READ_EXTERNAL_STORAGE.
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             permissions = new String[] { Manifest.permission.READ_MEDIA_IMAGES };
         }
@@ -371,17 +371,16 @@ public class ImagePickerJNI
             {
                 ByteArrayOutputStream byteArrayOutPutStream = new ByteArrayOutputStream();
 
-                // Quality 100 keeps the 160x160 crop lossless in practice. compress returns false
-                // if encoding fails.
+                // compress returns false if encoding fails.
                 boolean isSuccess = src.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutPutStream);
 
                 if (isSuccess == true)
                 {
-                    byte[] ary = byteArrayOutPutStream.toByteArray();
+                    byte[] jpegBytes = byteArrayOutPutStream.toByteArray();
 
                     // The byte count is passed explicitly because the native side takes size
                     // separately from the array.
-                    handleOnComplete(ary, ary.length);
+                    handleOnComplete(jpegBytes, jpegBytes.length);
                 }
                 else
                 {
@@ -520,9 +519,7 @@ public class ImagePickerJNI
 
             intent.setDataAndType(tempFileUri, "image/*");
             List<ResolveInfo> list = mainActivity.getPackageManager().queryIntentActivities(intent, 0);
-            int size = list.size();
-
-            if (size == 0)
+            if (list.size() == 0)
             {
                 Toast.makeText(mainActivity, "Canceled.", Toast.LENGTH_SHORT).show();
                 handleOnFail();
@@ -620,11 +617,11 @@ public class ImagePickerJNI
     {
         // Produces a name of the form tmp_<millis>.jpg. Two calls in the same millisecond produce
         // the same name.
-        String tmpFileName = "tmp_" + String.valueOf(System.currentTimeMillis() + ".jpg");
+        String fileName = "tmp_" + System.currentTimeMillis() + ".jpg";
 
         // The app-specific external directory needs no storage permission for the app's own
         // writes.
-        tempFileName = mainActivity.getExternalFilesDir(null).getAbsolutePath() + "/" + tmpFileName;
+        tempFileName = mainActivity.getExternalFilesDir(null).getAbsolutePath() + "/" + fileName;
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {

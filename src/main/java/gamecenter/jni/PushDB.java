@@ -38,9 +38,9 @@ public class PushDB
     public void UnsetLocalPush(final int id)
     {
         // Runs immediately on the caller's thread rather than through the insert queue.
-        int suc = db.delete("pdata","id=" +id, null);
+        int deletedRows = db.delete("pdata","id=" +id, null);
 
-        if(suc > 0)
+        if(deletedRows > 0)
             Log.d("PDB", "delete OK - " + id);
         else
             Log.d("PDB", "delete fail - " + id);
@@ -52,11 +52,11 @@ public class PushDB
 
         // Stored times are compared in seconds. For example, 1,700,000,000,123 ms becomes
         // 1,700,000,000.
-        Long nowms = calendar.getTimeInMillis()/1000;    // present time
+        long nowSeconds = calendar.getTimeInMillis()/1000;    // present time
 
-        int suc = db.delete("pdata","time<" + nowms, null);
+        int deletedRows = db.delete("pdata","time<" + nowSeconds, null);
 
-        Log.d("PDB", "delete old - " + suc);
+        Log.d("PDB", "delete old - " + deletedRows);
     }
 
     public void SetPush()
@@ -147,9 +147,9 @@ public class PushDB
 
                     // CONFLICT_REPLACE makes a second push with the same id overwrite the earlier
                     // row.
-                    long l = db.insertWithOnConflict("pdata", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                    long rowId = db.insertWithOnConflict("pdata", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 
-                    if(l != -1)
+                    if(rowId != -1)
                         Log.d("LOCALPUSH", "insert OK - " + d.id);
                     else
                         Log.d("LOCALPUSH", "insert fail - " + d.id);
