@@ -205,7 +205,7 @@ public class CT3 extends Cocos2dxActivity implements CT3Helper.CT3HelperListener
 
 			// POST_NOTIFICATIONS is requested only from API 33; on 23 to 32 the list stays empty
 			// and true is returned.
-			if(Build.VERSION.SDK_INT>=33) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
 				permission = new String[]{"android.permission.POST_NOTIFICATIONS"};
 			}
 
@@ -277,7 +277,7 @@ public class CT3 extends Cocos2dxActivity implements CT3Helper.CT3HelperListener
 		final int appVersion = getAppVersion();
 
 		Log.i("MainActivity", "|Saving regId on app version " + appVersion + "|");
-		PreferenceUtil.instance(this.getApplicationContext()).putRedId(regId);
+		PreferenceUtil.instance(this.getApplicationContext()).putRegId(regId);
 		PreferenceUtil.instance(this.getApplicationContext()).putAppVersion(appVersion);
 	}
 

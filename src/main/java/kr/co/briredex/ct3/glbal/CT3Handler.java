@@ -126,11 +126,11 @@ public class CT3Handler extends Handler {
 			PackageManager packageManager = mActivity.get().getPackageManager();
 			// The loop matches on substrings, so any package name that contains one of these
 			// strings also counts.
-			List infoList = packageManager.getInstalledApplications(0);
+			List<ApplicationInfo> infoList = packageManager.getInstalledApplications(0);
 
 			int listSize = infoList.size();
 			for (int i = 0; i < listSize; i++) {
-				String cheatingPackageName = ((ApplicationInfo) infoList.get(i)).packageName;
+				String cheatingPackageName = infoList.get(i).packageName;
 				if (cheatingPackageName.indexOf("com.cih.gamecih2") != -1
 						|| cheatingPackageName.indexOf("com.cih.game_cih") != -1
 						|| cheatingPackageName.indexOf("cn.maocai.gamekiller") != -1

@@ -118,9 +118,9 @@ public class CT3Helper {
 
 	public static byte[] getAppVersionName() {
 		try {
-			PackageInfo i = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0);
+			PackageInfo packageInfo = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0);
 			// Returns null if the package lookup fails, so the native side has to handle null.
-			return i.versionName.getBytes();
+			return packageInfo.versionName.getBytes();
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}

@@ -36,7 +36,7 @@ public class PreferenceUtil {
 		return mPref.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
 	}
 
-	public void putRedId(String regId) {
+	public void putRegId(String regId) {
 		SharedPreferences.Editor editor = mPref.edit();
 		editor.putString(PROPERTY_REG_ID, regId);
 		editor.commit();

@@ -166,10 +166,9 @@ public class InAppPurchaseJNI {
 		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
-				// Zero is BillingResponseCode.OK. Product details are requested and bBillingReady
-				// is set before checkPurchaseList runs, because that method returns early unless
-				// the connection is ready.
-				if(billingResult.getResponseCode() == 0){
+				// Product details are requested and bBillingReady is set before checkPurchaseList
+				// runs, because that method returns early unless the connection is ready.
+				if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
 					getSkuDetailList();
 					bBillingReady = true;
 					checkPurchaseList();
@@ -210,7 +209,7 @@ public class InAppPurchaseJNI {
 
 		int responseCode = billingResult.getResponseCode();
 
-		if(responseCode != 0) {
+		if(responseCode != BillingClient.BillingResponseCode.OK) {
 			complain("Error Billing Flow. ErrorCode: "+responseCode);
 		}
 	}
@@ -224,7 +223,7 @@ public class InAppPurchaseJNI {
 		ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 		ConsumeResponseListener listener = new ConsumeResponseListener() {
 			@Override
-			public void onConsumeResponse(BillingResult billingResult, String s) {
+			public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 				Log.d(TAG, "code"+billingResult.getResponseCode());
 
 				// Handle the success of the consume operation.
@@ -363,7 +362,7 @@ public class InAppPurchaseJNI {
 				try {
 					handlePurchase(purchase);
 				} catch (Exception e) {
-					complain("Error consuming gas. Another async operation in progress.");;
+					complain("Error consuming gas. Another async operation in progress.");
 				}
 			}
 		});

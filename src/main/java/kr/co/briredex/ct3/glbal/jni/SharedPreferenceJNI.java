@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 public class SharedPreferenceJNI {
 	private static Context mActivity;
 
-	public static void setActivity(Context m_activity){
-		mActivity = m_activity;
+	public static void setActivity(Context activity){
+		mActivity = activity;
 	}
 
 	public static void setValue(String key, boolean val){
