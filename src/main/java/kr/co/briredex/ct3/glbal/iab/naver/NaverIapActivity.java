@@ -75,10 +75,10 @@ public class NaverIapActivity extends NIAPActivity implements InAppInterface{
 	public boolean purchase(String itemId, int itemCost) {
 		
 		// Kept so finishWithComplete can report the game id. An unmapped id gives a null
-		// requestCode, and true is returned regardless.
+		// productCode, and true is returned regardless.
 		mRequestId = itemId;
-		String requestCode = idToCodeTable.get(itemId);
-		requestPayment(requestCode, itemCost, "extra value");
+		String productCode = idToCodeTable.get(itemId);
+		requestPayment(productCode, itemCost, "extra value");
 		
 		return true;
 	}
@@ -196,11 +196,11 @@ public class NaverIapActivity extends NIAPActivity implements InAppInterface{
         
         String id = mRequestId;
         try {
-            JSONObject Jresult = new JSONObject(result.getResult());
+            JSONObject resultJson = new JSONObject(result.getResult());
             
             // The receipt is a JSON string nested inside the result JSON, so it is parsed a second
             // time.
-            JSONObject receipt = new JSONObject(Jresult.getString("receipt"));
+            JSONObject receipt = new JSONObject(resultJson.getString("receipt"));
             txid = receipt.getString("paymentSeq");
             iapData = result.getResult();
                         

@@ -52,9 +52,9 @@ public class NaverIapConsumeHelper implements InAppConsumeInterface {
 	 * Returns at once. The order id reaches mOrderId later, on the handler's thread, not during
 	 * this call.
 	 */
-	public void consume(String inapporderid) {
+	public void consume(String orderId) {
 		Bundle bundle = new Bundle();
-		bundle.putString("order_id", inapporderid);
+		bundle.putString("order_id", orderId);
 		Message msg = new Message();
 		msg.what = CONSUME;
 		msg.setData(bundle);
@@ -77,10 +77,7 @@ public class NaverIapConsumeHelper implements InAppConsumeInterface {
 	 */
 	@Override
 	public String getConsumableJsonList() {
-		
-		JSONObject consumables = new JSONObject();
-	    
-		return consumables.toString();
+		return new JSONObject().toString();
 	}
 	
 	/**

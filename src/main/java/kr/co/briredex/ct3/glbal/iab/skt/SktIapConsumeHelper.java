@@ -54,9 +54,9 @@ public class SktIapConsumeHelper implements InAppConsumeInterface {
 	 * Only queues a message and returns before the id reaches mOrderId. A null id is carried
 	 * through the Bundle and stored as null.
 	 */
-	public void consume(String inapporderid) {
+	public void consume(String orderId) {
 		Bundle bundle = new Bundle();
-		bundle.putString("order_id", inapporderid);
+		bundle.putString("order_id", orderId);
 		Message msg = new Message();
 		msg.what = CONSUME;
 		msg.setData(bundle);
@@ -79,10 +79,7 @@ public class SktIapConsumeHelper implements InAppConsumeInterface {
 	 */
 	@Override
 	public String getConsumableJsonList() {
-		
-		JSONObject consumables = new JSONObject();
-	    
-		return consumables.toString();
+		return new JSONObject().toString();
 	}
 	
 	/**
