@@ -15,16 +15,15 @@ public class DeviceInfo {
 	}
 	
 	public String getPhoneNumber() {
-		TelephonyManager systemService = 
+		TelephonyManager telephonyManager = 
 				(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	public String getDeviceId() {
-		TelephonyManager systemService =
+		TelephonyManager telephonyManager =
 				(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String ret = systemService.getDeviceId();
+		String ret = telephonyManager.getDeviceId();
 		// A null id becomes "" so callers never receive null.
 		if( ret == null )
 			ret = "";

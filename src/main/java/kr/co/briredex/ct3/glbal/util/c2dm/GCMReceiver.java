@@ -53,7 +53,6 @@ public class GCMReceiver extends BroadcastReceiver {
 	public void HandleRegistration(Context context, Intent intent) throws Exception {
 		final String registration = intent.getStringExtra("registration_id");
 		final String error = intent.getStringExtra("error");
-		intent.getStringExtra("unregistered");
 
 		if (registration != null) {
 
@@ -87,8 +86,8 @@ public class GCMReceiver extends BroadcastReceiver {
 			// 999 marks a Base64 "briredex" payload and 998 a plain "message" payload. gcmShowNotify
 			// posts under this id, so a new message replaces the earlier one of the same kind.
 			notifyID = 999;
-			// Flag 0 is Base64.DEFAULT. The bytes become text with the platform default charset.
-			String decoded = new String(Base64.decode(msg, 0));
+			// The bytes become text with the platform default charset.
+			String decoded = new String(Base64.decode(msg, Base64.DEFAULT));
 			jdata = new JSONObject( decoded );
     	} else {
     		notifyID = 998;
@@ -125,10 +124,10 @@ public class GCMReceiver extends BroadcastReceiver {
 		setNotify(mPContext, push);
 	}
 				
-	protected void setToast(Context mContext, PushMessage push){
+	protected void setToast(Context context, PushMessage push){
 
 		try{
-			gcmShowToast(mContext, push);
+			gcmShowToast(context, push);
 		}catch(Exception ex){
 			Log.d("GCM", ex.toString());
 		}
@@ -178,7 +177,7 @@ public class GCMReceiver extends BroadcastReceiver {
 		String title = push.getTitle();
 		String msg   = push.getMsg();
 		
-		Toast mToast = null;
+		Toast toast = null;
 		LayoutInflater inflate = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View toastLayout = inflate.inflate(R.layout.c2dml, null);
 		LinearLayout toastLinear = (LinearLayout) toastLayout.findViewById(R.id.Toast_Layout);
@@ -188,21 +187,20 @@ public class GCMReceiver extends BroadcastReceiver {
 		toastText.setText(msg);toastText.setTextColor(Color.WHITE);
 		// This text is not shown, because setView below replaces the toast's content with the
 		// inflated layout.
-		mToast = Toast.makeText( pContext,"토스트", Toast.LENGTH_LONG );
-		mToast.setGravity( Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 10 );
-		mToast.setView(toastLinear);
-		mToast.show();
+		toast = Toast.makeText( pContext,"토스트", Toast.LENGTH_LONG );
+		toast.setGravity( Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 10 );
+		toast.setView(toastLinear);
+		toast.show();
 	}
 	
 	public void gcmShowNotify( Context pContext, PushMessage push ) throws Exception {
 		String title = push.getTitle();
 		String msg   = push.getMsg();
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNM = (NotificationManager) pContext.getSystemService(ns);
+		NotificationManager notificationManager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Notification notification = NBarHelper.Create(pContext, title, msg);
-		mNM.notify(notifyID, notification);
+		notificationManager.notify(notifyID, notification);
 		
 		
 		// A toast follows the notification, so both appear when the app is not on top.

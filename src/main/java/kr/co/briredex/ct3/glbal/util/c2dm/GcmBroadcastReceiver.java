@@ -61,7 +61,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // startWakefulService holds a wake lock until GcmIntentService releases it. This runs for
         // every message, with or without "briredex".
         ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         setResultCode(Activity.RESULT_OK);
     }
 
@@ -78,59 +78,59 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			for (ActivityManager.RunningAppProcessInfo process : processes)
 				isTop |= process.processName.equals(pContext.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		
-		String mData = intent.getExtras().getString("briredex");
-		if(mData != null){
+		String payload = intent.getExtras().getString("briredex");
+		if(payload != null){
 			// The "briredex" extra is Base64 (DEFAULT flags) of a JSON object that carries at least
 			// type, title and msg.
-			String mJson_GcmCode = new String( Base64.decode(mData, 0) );
-			JSONObject mJsonObject = new JSONObject(mJson_GcmCode);
+			String decoded = new String( Base64.decode(payload, Base64.DEFAULT) );
+			JSONObject jsonObject = new JSONObject(decoded);
 			
 			// Type 9 first stores the account, user and server ids in Cocos2dxPrefsFile, the
 			// preferences file cocos2d-x uses for UserDefault.
-			if( mJsonObject.getInt("type") == 9 ){ 
-				setStringForKey(pContext, "client_account_id", mJsonObject.getString("account_id"));
-				setStringForKey(pContext, "client_user_id", mJsonObject.getString("user_id"));
-				setStringForKey(pContext, "play_server", mJsonObject.getString("server_num"));
+			if( jsonObject.getInt("type") == 9 ){ 
+				setStringForKey(pContext, "client_account_id", jsonObject.getString("account_id"));
+				setStringForKey(pContext, "client_user_id", jsonObject.getString("user_id"));
+				setStringForKey(pContext, "play_server", jsonObject.getString("server_num"));
 			}
 			
 			if( isTop )
 			{
-				onActivityTop(mJsonObject);
+				onActivityTop(jsonObject);
 			}
 			else
 			{
 				// In the background, types 5 and 6 are dropped; they appear only as a toast while
 				// the app is on top.
-				if( mJsonObject.getInt("type") != 5 && mJsonObject.getInt("type") != 6 ){
-					onActivityDie(mJsonObject);
+				if( jsonObject.getInt("type") != 5 && jsonObject.getInt("type") != 6 ){
+					onActivityDie(jsonObject);
 				}
 			}
 		}else{
 			// Without "briredex", the "message" extra is a JSON object with title and content, and it
 			// is shown as type 1.
 			JSONObject msgJson = new JSONObject(intent.getStringExtra("message"));
-			JSONObject mJsonObject = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
 			
-			mJsonObject.put("title", msgJson.getString("title"));
-			mJsonObject.put("msg", msgJson.getString("content"));
-			mJsonObject.put("type", 1);
+			jsonObject.put("title", msgJson.getString("title"));
+			jsonObject.put("msg", msgJson.getString("content"));
+			jsonObject.put("type", 1);
 			
 			if( isTop )
 			{
-				onActivityTop(mJsonObject);
+				onActivityTop(jsonObject);
 			}
 			else
 			{
-				onActivityDie(mJsonObject);
+				onActivityDie(jsonObject);
 			}
 		}
 	}
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE. commit writes synchronously before returning.
+	 * commit writes synchronously before returning.
 	 */
 	protected void setStringForKey(Context pContext, String key, String value) {
-	    SharedPreferences settings = pContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+	    SharedPreferences settings = pContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(key, value);
 
@@ -149,9 +149,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		setNotify(mPContext, push);
 	}
 	
-	protected void setToast(Context mContext, PushMessage push) {
+	protected void setToast(Context context, PushMessage push) {
 		try {
-			gcmShowToast(mContext, push, false);
+			gcmShowToast(context, push, false);
 		} catch (Exception e) {
 			Log.d("GCM", e.toString());
 		}
@@ -172,10 +172,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	protected PushMessage buildOnActivityMsg(JSONObject jsonObject) {
 		PushMessage push = null;
 		try {
-			int mResult_type = jsonObject.getInt("type");
-			String mResult_msg = jsonObject.getString("msg");
+			int type = jsonObject.getInt("type");
+			String msg = jsonObject.getString("msg");
 			String title = jsonObject.getString("title");
-			push = new PushMessage(mResult_type, title, mResult_msg);
+			push = new PushMessage(type, title, msg);
 		} catch (JSONException e) {
 			Log.d("GCM", e.toString());
 		}
@@ -186,10 +186,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	protected PushMessage buildOnActivityMsgDie(JSONObject jsonObject) {
 		PushMessage push = null;
 		try {
-			int mResult_type = jsonObject.getInt("type");
-			String mResult_msg = jsonObject.getString("msg");
+			int type = jsonObject.getInt("type");
+			String msg = jsonObject.getString("msg");
 			String title = jsonObject.getString("title");
-			push = new PushMessage(mResult_type, title, mResult_msg);
+			push = new PushMessage(type, title, msg);
 		} catch (JSONException e) {
 			Log.d("GCM", e.toString());
 		}
@@ -206,12 +206,12 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		Log.d("gcm","toast = " + msgTitle);
 
 		LayoutInflater inflater = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View C2DMView = inflater.inflate(R.layout.c2dml, null);
-		LinearLayout layout = (LinearLayout) C2DMView.findViewById(R.id.Toast_Layout);
+		View toastView = inflater.inflate(R.layout.c2dml, null);
+		LinearLayout layout = (LinearLayout) toastView.findViewById(R.id.Toast_Layout);
 	
-		ImageView image = (ImageView) C2DMView.findViewById(R.id.Toast_Icon);
+		ImageView image = (ImageView) toastView.findViewById(R.id.Toast_Icon);
 		image.setImageResource(R.drawable.icon);
-		TextView text_Message = (TextView) C2DMView.findViewById(R.id.Toast_Message);
+		TextView text_Message = (TextView) toastView.findViewById(R.id.Toast_Message);
 		text_Message.setText(msgData);
 		text_Message.setTextColor(Color.WHITE);
 		

@@ -60,7 +60,7 @@ public class LocalReceiver extends BroadcastReceiver {
     	JSONObject jdata = null;
 
     	if( msg != null ){
-			String decoded = new String(Base64.decode(msg, 0));
+			String decoded = new String(Base64.decode(msg, Base64.DEFAULT));
 			jdata = new JSONObject( decoded );
 			
 					
@@ -114,7 +114,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		}
 
     	if(type == 0){ // 반복 노티 타입은 10초내에 한번만 가능.
-    		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+    		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
     		// 밀리초 단위 현재 시간
     		long now = Calendar.getInstance().getTimeInMillis();
     		long lastTime = pref.getLong("lp_last_push_time", 0);
@@ -174,7 +174,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		if(mPContext == null ){
 			return false;
 		}
-    	SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+    	SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
     	// An unset preference counts as logged in; a null context counts as logged out.
     	return  pref.getBoolean("gc_login", true);
 	}
@@ -184,7 +184,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		if(mPContext == null ){
 			return true;
 		}
-    	SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+    	SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
     	return  pref.getBoolean("lp_is_nightmode", true);		
 	}
 	// 해당 타입의 푸시가 켜져있는지 여부 반환.
@@ -192,7 +192,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		if(mPContext == null ){
 			return true;
 		}
-		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		// The key is "lp_is_push" plus the type, e.g. "lp_is_push0". Unset types count as on.
 		return  pref.getBoolean("lp_is_push"+ptype, true);
 	}
@@ -203,7 +203,7 @@ public class LocalReceiver extends BroadcastReceiver {
 			return "";
 		}
 
-		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		return  pref.getString("gc_user", "");
 		
 	}
@@ -213,7 +213,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		if(mPContext == null ){
 			return 0;
 		}
-		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		return pref.getInt("lp_nightmode_shour", 0 );		
 	}
 	// 야간 모드로 적용할 끝나는시간을 반환
@@ -221,7 +221,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		if(mPContext == null ){
 			return 7;
 		}
-		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences pref = mPContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		return pref.getInt("lp_nightmode_ehour", 7 );		
 	}
 
@@ -237,9 +237,9 @@ public class LocalReceiver extends BroadcastReceiver {
 		setNotify(mPContext, push);
 	}
 				
-	protected void setToast(Context mContext, PushMessage push){
+	protected void setToast(Context context, PushMessage push){
 		try{
-			gcmShowToast(mContext, push, false);
+			gcmShowToast(context, push, false);
 		}catch(Exception ex){
 			Log.d("GCM", ex.toString());
 		}
@@ -282,7 +282,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		String title = push.getTitle();
 		String msg   = push.getMsg();
 		
-		Toast mToast = null;
+		Toast toast = null;
 		LayoutInflater inflate = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View toastLayout = inflate.inflate(R.layout.c2dml, null);
 		LinearLayout toastLinear = (LinearLayout) toastLayout.findViewById(R.id.Toast_Layout);
@@ -290,29 +290,28 @@ public class LocalReceiver extends BroadcastReceiver {
 	    toastImage.setImageResource( R.drawable.icon ); 
 	    TextView toastText = (TextView) toastLayout.findViewById( R.id.Toast_Message );
 	    toastText.setText(msg);toastText.setTextColor(Color.WHITE);
-		mToast = Toast.makeText( pContext,"토스트", Toast.LENGTH_LONG );
+		toast = Toast.makeText( pContext,"토스트", Toast.LENGTH_LONG );
 
 		// isDie is true only when called from gcmShowNotify. It changes the toast's y offset from
 		// 10 to 0.
 		if (isDie) {
-			mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
-			mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10);
 		}
-		mToast.setView(toastLinear);
-		mToast.show();
+		toast.setView(toastLinear);
+		toast.show();
 	}
 
 	public void gcmShowNotify( Context pContext, PushMessage push ) throws Exception {
 		String title = push.getTitle();
 		String msg   = push.getMsg();
 	
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNM = (NotificationManager) pContext.getSystemService(ns);
+		NotificationManager notificationManager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = NBarHelper.Create(pContext, title, msg);
 		// Every local push is posted under id 999, so each one replaces the previous notification
 		// with that id, including GCM's Base64 pushes.
-		mNM.notify(999, notification);
+		notificationManager.notify(999, notification);
 		
 		gcmShowToast( pContext, push, true );
 	}

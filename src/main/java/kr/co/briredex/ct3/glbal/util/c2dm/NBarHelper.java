@@ -71,7 +71,7 @@ public class NBarHelper {
         PendingIntent pendingIntent = null;
         // API 31 requires a mutability flag. Request code 0 with FLAG_UPDATE_CURRENT makes every
         // notification share one PendingIntent.
-        if(android.os.Build.VERSION.SDK_INT >= 31){
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             pendingIntent = PendingIntent.getActivity(pContext, 0,
                     backgroundintent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }

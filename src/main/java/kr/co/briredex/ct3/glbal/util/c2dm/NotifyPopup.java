@@ -65,8 +65,8 @@ public class NotifyPopup extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.button_popupview){
-			Intent mLaunchIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
-			startActivity(mLaunchIntent);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
+			startActivity(launchIntent);
 			NOTIFY_FIRST = true;
 			finish();
 		}
@@ -90,8 +90,8 @@ public class NotifyPopup extends Activity implements OnClickListener{
 			NOTIFY_FIRST = false; //NOTIFY_FIRST TRUE -> FALSE
 			}
 			else{
-			Intent mLaunchIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
-			startActivity(mLaunchIntent);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
+			startActivity(launchIntent);
 			NOTIFY_FIRST = false;
 			finish();
 			}

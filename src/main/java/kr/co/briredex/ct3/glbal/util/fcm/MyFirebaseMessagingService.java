@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -55,36 +56,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        Context mContext = getApplicationContext();
-        final ActivityManager activityManager = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
+        Context context = getApplicationContext();
+        final ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         // The app is on top while its own process is in the foreground. getRunningTasks lists
         // this app's own tasks even when they are in the background.
         boolean isTop = false;
         final List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes != null)
             for (ActivityManager.RunningAppProcessInfo process : processes)
-                isTop |= process.processName.equals(mContext.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                isTop |= process.processName.equals(context.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
-        String KEY = "briredex";
         // Without this data key, the payload is built from the notification body instead, with an
         // empty title and type 1; a data-only message without it shows nothing.
-        String BRIREDEX_KEY = (String) remoteMessage.getData().get(KEY);
-        if(BRIREDEX_KEY != null) {
+        String payload = remoteMessage.getData().get("briredex");
+        if(payload != null) {
             // Each source reuses one fixed ID, so a newer notification replaces the earlier one of
             // the same kind.
             mNotifyID = 999;
 
             // The custom payload is Base64-encoded JSON
-            byte[] MSG_DATA = Base64.decode(BRIREDEX_KEY, 0);
+            byte[] decodedBytes = Base64.decode(payload, Base64.DEFAULT);
             // Decoded with the platform default charset.
-            String MSG = new String(MSG_DATA);
+            String decoded = new String(decodedBytes);
 
             try {
-                JSONObject JO = new JSONObject(MSG);
+                JSONObject jsonObject = new JSONObject(decoded);
                 if (isTop) { // 해당 어플이 실행되고 있는 경우라면
-                    onActivityTop(JO);
+                    onActivityTop(jsonObject);
                 } else {
-                    onActivityDie(JO);
+                    onActivityDie(jsonObject);
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "unexpected JSON exception", e);
@@ -94,14 +94,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mNotifyID = 998;
 
             try {
-                JSONObject JO = new JSONObject();
-                JO.put("title", "");
-                JO.put("msg", remoteMessage.getNotification().getBody());
-                JO.put("type", 1);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("title", "");
+                jsonObject.put("msg", remoteMessage.getNotification().getBody());
+                jsonObject.put("type", 1);
                 if(isTop){ // 해당 어플이 실행되고 있는 경우라면
-                    onActivityTop(JO);
+                    onActivityTop(jsonObject);
                 } else{
-                    onActivityDie(JO);
+                    onActivityDie(jsonObject);
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "unexpected JSON exception", e);
@@ -127,24 +127,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Cocos2dxHelper.setStringForKey("pushid", token);
     }
 
-    protected void onActivityTop(JSONObject JO) {
-        setToast(getApplicationContext(), buildOnActivityMsg(JO));
+    protected void onActivityTop(JSONObject jsonObject) {
+        setToast(getApplicationContext(), buildOnActivityMsg(jsonObject));
     }
 
-    protected void onActivityDie(JSONObject JO) {
-        Context mContext = getApplicationContext();
-        PushMessage push = buildOnActivityMsgDie(JO);
+    protected void onActivityDie(JSONObject jsonObject) {
+        Context context = getApplicationContext();
+        PushMessage push = buildOnActivityMsgDie(jsonObject);
         // A null push is still passed on; the catch in setNotify only logs the resulting
         // exception.
         if(push == null) {
             Log.d("GCM","NULL PUSH");
         }
-        setNotify(mContext, push);
+        setNotify(context, push);
     }
 
-    protected void setToast(Context mContext, PushMessage push) {
+    protected void setToast(Context context, PushMessage push) {
         try {
-            gcmShowToast(mContext, push);
+            gcmShowToast(context, push);
         } catch (Exception e) {
             Log.d("GCM", e.toString());
         }
@@ -163,12 +163,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * All of type, msg and title are required; any missing or mistyped key makes this return null.
      */
-    protected PushMessage buildOnActivityMsg(JSONObject JO) {
+    protected PushMessage buildOnActivityMsg(JSONObject jsonObject) {
         PushMessage push = null;
         try {
-            int type = JO.getInt("type");
-            String msg = JO.getString("msg");
-            String title = JO.getString("title");
+            int type = jsonObject.getInt("type");
+            String msg = jsonObject.getString("msg");
+            String title = jsonObject.getString("title");
             push = new PushMessage(type, title, msg);
         } catch (JSONException e) {
             Log.d("GCM",e.toString());
@@ -180,12 +180,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Parses exactly like buildOnActivityMsg.
      */
-    protected PushMessage buildOnActivityMsgDie(JSONObject JO) {
+    protected PushMessage buildOnActivityMsgDie(JSONObject jsonObject) {
         PushMessage push = null;
         try {
-            int type = JO.getInt("type");
-            String msg = JO.getString("msg");
-            String title = JO.getString("title");
+            int type = jsonObject.getInt("type");
+            String msg = jsonObject.getString("msg");
+            String title = jsonObject.getString("title");
             push = new PushMessage(type, title, msg);
         } catch (JSONException e) {
             Log.d("GCM",e.toString());
@@ -216,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 TextView text = (TextView) layout.findViewById(R.id.Toast_Message);
                 text.setText(message);
-                text.setTextColor(0xFFFFFFFF);
+                text.setTextColor(Color.WHITE);
 
                 // This text is never shown because setView replaces the toast's content.
                 Toast toast = Toast.makeText(mToastContext, "토스트", Toast.LENGTH_LONG);

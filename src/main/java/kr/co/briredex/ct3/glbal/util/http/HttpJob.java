@@ -115,9 +115,9 @@ public class HttpJob extends Thread {
 				
 				int index;
 				String[] results;
-				HashMap<String, String> r;
+				HashMap<String, String> resultMap;
 				
-				r = new HashMap<String, String>();
+				resultMap = new HashMap<String, String>();
 				
 				// 응답 형식: ret=...,size=...,data=...
 				int ret_index = resultStr.indexOf(',');
@@ -141,37 +141,37 @@ public class HttpJob extends Thread {
 				
 				for(int i = 0; i < results.length;i++) {
 					index = results[i].indexOf('=');
-					r.put(results[i].substring(0, index), results[i]
+					resultMap.put(results[i].substring(0, index), results[i]
 							.substring(index + 1));
 				}
 
-				if (!r.containsKey("ret")) {
+				if (!resultMap.containsKey("ret")) {
 					// 프로토콜 에러
 					msg.what = HTTP_ERROR;
 					bundle.putString("error", "no_ret");
 					bundle.putString("msg", resultStr);
 				} else {
-					int ret = Integer.parseInt(r.get("ret"));
+					int ret = Integer.parseInt(resultMap.get("ret"));
 
 					if (ret == 1) {
 						// 서버 결과 성공
-						int retSize = Integer.parseInt(r.get("size"));
+						int retSize = Integer.parseInt(resultMap.get("size"));
 
 						// 사이즈 정보 확인
-						if (retSize != r.get("data").length()) {
+						if (retSize != resultMap.get("data").length()) {
 							msg.what = HTTP_ERROR;
 							bundle.putString("error", "size error");
 							bundle.putString("msg", resultStr);
 						} else {
 							msg.what = HTTP_SUCCESS;
-							bundle.putString("result", r.get("data"));
+							bundle.putString("result", resultMap.get("data"));
 						}
 
 					} else {
 						// 서버 결과 실패
 						msg.what = HTTP_ERROR;
 						bundle.putString("error", "ret");
-						bundle.putString("msg", r.get("data"));
+						bundle.putString("msg", resultMap.get("data"));
 					}
 				}
 				
