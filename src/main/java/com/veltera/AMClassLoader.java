@@ -8,17 +8,17 @@ class AMClassLoader extends ClassLoader {
     @Override
     public Class<?> loadClass(String className) throws ClassNotFoundException {
         // first, try the alternate class loader if one is set
-        Class<?> clsClassLoader = null;
+        Class<?> loadedClass = null;
         // The alternate loader is tried first, so a class it provides shadows a parent class of
         // the same name. Its ClassNotFoundException falls through to the parent.
         if ( a.a().b() != null ) {
             try {
-                clsClassLoader = a.a().b().loadClass( className );
+                loadedClass = a.a().b().loadClass( className );
             } catch ( ClassNotFoundException e ) {
                 // ignore
             }
-            if ( null != clsClassLoader ) {
-                return clsClassLoader;
+            if ( null != loadedClass ) {
+                return loadedClass;
             }
         }
 

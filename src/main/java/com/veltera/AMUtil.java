@@ -44,10 +44,10 @@ public class AMUtil {
     public static String[] parseJSONStringArray( String inStr ) {
         String[] rslt = null;
         try {
-            JSONArray jbj = new JSONArray( inStr );
-            rslt = new String[ jbj.length() ];
-            for ( int i = 0; i < jbj.length(); ++i ) {
-                rslt[i] = jbj.getString(i);
+            JSONArray jsonArray = new JSONArray( inStr );
+            rslt = new String[ jsonArray.length() ];
+            for ( int i = 0; i < jsonArray.length(); ++i ) {
+                rslt[i] = jsonArray.getString(i);
             }
         } catch ( Exception e ) {
             Log.i("Unity - AMWebAPI","Exception -" + e );
@@ -158,8 +158,7 @@ public class AMUtil {
         }
         mdEnc.reset();
         mdEnc.update(encTarget);
-        String md5 = toHex(mdEnc.digest());
-        return md5;
+        return toHex(mdEnc.digest());
     }
 
     /**

@@ -37,9 +37,9 @@ public class AFGCMIntentService extends GCMBaseIntentService {
 		NLog.d(TAG, "AF_GCM_REGIST_RESULT success!!");
 		// Code 1 picks the registration-result action. setPackage keeps the broadcast inside this
 		// app.
-		Intent intent = new Intent(PushUtils.getBroadcastAction(context, 1));
+		Intent intent = new Intent(PushUtils.getBroadcastAction(context, PushUtils.AF_GCM_REGIST_RESULT));
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("ACTION_RESULT_KEY", "Success");
+		intent.putExtra(PushUtils.ACTION_RESULT_KEY, PushUtils.ACTION_RESULT_SUCCESS);
 		context.sendBroadcast(intent);
 	}
 
@@ -52,9 +52,9 @@ public class AFGCMIntentService extends GCMBaseIntentService {
 		PreferencesData.setPushToken(context, "");
 
 		NLog.d(TAG, "AF_GCM_UNREGIST_RESULT success!!");
-		Intent intent = new Intent(PushUtils.getBroadcastAction(context, 2));
+		Intent intent = new Intent(PushUtils.getBroadcastAction(context, PushUtils.AF_GCM_UNREGIST_RESULT));
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("ACTION_RESULT_KEY", "Success");
+		intent.putExtra(PushUtils.ACTION_RESULT_KEY, PushUtils.ACTION_RESULT_SUCCESS);
 		context.sendBroadcast(intent);
 	}
 

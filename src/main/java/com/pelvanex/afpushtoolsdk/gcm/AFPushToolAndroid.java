@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.pelvanex.afpushtoolsdk.utils.AfConstans;
 import com.pelvanex.afpushtoolsdk.utils.ApiException;
 import com.pelvanex.afpushtoolsdk.utils.ApiManager;
 import com.pelvanex.afpushtoolsdk.utils.NLog;
@@ -31,7 +32,7 @@ public class AFPushToolAndroid {
 
 	public static void afGCMRegister(final Context context) {
 		NLog.d(TAG, "afGCMRegister()");
-		afGCMRegister(context, "");;
+		afGCMRegister(context, "");
 	}
 
 	/**
@@ -139,15 +140,15 @@ public class AFPushToolAndroid {
 
 					NLog.d(TAG, "registeredOnServer result = " + registerValue);
 
-					Intent intent = new Intent(PushUtils.getBroadcastAction(context, 3));
+					Intent intent = new Intent(PushUtils.getBroadcastAction(context, PushUtils.AF_SERVER_REGIST_RESULT));
 					intent.setPackage(context.getPackageName());
 
 					if (registerValue == SERVER_RESULT_SUCCESS) {
 						NLog.d(TAG, "registeredOnServer success!!");
-						intent.putExtra("ACTION_RESULT_KEY", "Success");
+						intent.putExtra(PushUtils.ACTION_RESULT_KEY, PushUtils.ACTION_RESULT_SUCCESS);
 					} else {
 						NLog.e(TAG, "registeredOnServer fail!!");
-						intent.putExtra("ACTION_RESULT_KEY", "Fail");
+						intent.putExtra(PushUtils.ACTION_RESULT_KEY, PushUtils.ACTION_RESULT_FAIL);
 					}
 
 					context.sendBroadcast(intent);
@@ -196,15 +197,15 @@ public class AFPushToolAndroid {
 
 					NLog.d(TAG, "result = " + registerValue);
 
-					Intent intent = new Intent(PushUtils.getBroadcastAction(context, 4));
+					Intent intent = new Intent(PushUtils.getBroadcastAction(context, PushUtils.AF_SERVER_UNREGIST_RESULT));
 					intent.setPackage(context.getPackageName());
 
 					if (registerValue == SERVER_RESULT_SUCCESS) {
 						NLog.d(TAG, "unregisteredOnServer success!!");
-						intent.putExtra("ACTION_RESULT_KEY", "Success");
+						intent.putExtra(PushUtils.ACTION_RESULT_KEY, PushUtils.ACTION_RESULT_SUCCESS);
 					} else {
 						NLog.d(TAG, "unregisteredOnServer fail!!");
-						intent.putExtra("ACTION_RESULT_KEY", "Fail");
+						intent.putExtra(PushUtils.ACTION_RESULT_KEY, PushUtils.ACTION_RESULT_FAIL);
 					}
 
 					context.sendBroadcast(intent);
@@ -256,9 +257,9 @@ public class AFPushToolAndroid {
 				}
 
 				String token = PreferencesData.getPushToken(context);
-				Intent intent = new Intent(PushUtils.getBroadcastAction(context, 5));
+				Intent intent = new Intent(PushUtils.getBroadcastAction(context, PushUtils.AF_GET_PUSH_TOKEN));
 				intent.setPackage(context.getPackageName());
-				intent.putExtra("ACTION_RESULT_KEY", token);
+				intent.putExtra(PushUtils.ACTION_RESULT_KEY, token);
 
 				context.sendBroadcast(intent);
 			}
@@ -274,7 +275,7 @@ public class AFPushToolAndroid {
 	 */
 	public static void afSetSoundAlarm(Context context, String result) {
 		NLog.d(TAG, "afSetSoundAlarm() result = " + result);
-		PreferencesData.setPreferencesString(context, "key_sound_alarm", result);
+		PreferencesData.setPreferencesString(context, AfConstans.KEY_AF_SOUND_ALARM, result);
 	}
 
 
@@ -296,10 +297,10 @@ public class AFPushToolAndroid {
 					PreferencesData.setSoundAlarmObjectName(context, objectName);
 				}
 
-				String result = PreferencesData.getPreferencesStringTrue(context, "key_sound_alarm");
-				Intent intent = new Intent(PushUtils.getBroadcastAction(context, 6));
+				String result = PreferencesData.getPreferencesStringTrue(context, AfConstans.KEY_AF_SOUND_ALARM);
+				Intent intent = new Intent(PushUtils.getBroadcastAction(context, PushUtils.AF_GET_SOUND_ALARM));
 				intent.setPackage(context.getPackageName());
-				intent.putExtra("ACTION_RESULT_KEY", result);
+				intent.putExtra(PushUtils.ACTION_RESULT_KEY, result);
 
 				context.sendBroadcast(intent);
 			}
@@ -314,7 +315,7 @@ public class AFPushToolAndroid {
 	 */
 	public static void afSetVibrateAlarm(Context context, String result) {
 		NLog.d(TAG, "afSetVibrateAlarm() result = " + result);
-		PreferencesData.setPreferencesString(context, "key_vibrate_alarm", result);
+		PreferencesData.setPreferencesString(context, AfConstans.KEY_AF_VIBRATE_ALARM, result);
 	}
 
 
@@ -335,10 +336,10 @@ public class AFPushToolAndroid {
 					PreferencesData.setVibrateAlarmObjectName(context, objectName);
 				}
 
-				String result = PreferencesData.getPreferencesStringTrue(context, "key_vibrate_alarm");
-				Intent intent = new Intent(PushUtils.getBroadcastAction(context, 7));
+				String result = PreferencesData.getPreferencesStringTrue(context, AfConstans.KEY_AF_VIBRATE_ALARM);
+				Intent intent = new Intent(PushUtils.getBroadcastAction(context, PushUtils.AF_GET_VIBRATE_ALARM));
 				intent.setPackage(context.getPackageName());
-				intent.putExtra("ACTION_RESULT_KEY", result);
+				intent.putExtra(PushUtils.ACTION_RESULT_KEY, result);
 
 				context.sendBroadcast(intent);
 			}

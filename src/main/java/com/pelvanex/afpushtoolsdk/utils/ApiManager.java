@@ -193,7 +193,7 @@ public class ApiManager {
 			writer.close();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(htUrlConnection.getInputStream()));
-			if (htUrlConnection.getResponseCode() == 403) {
+			if (htUrlConnection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
 				result = null;
 			} else {
 				// Only the first line is read, so the response must be single-line JSON.

@@ -29,8 +29,8 @@ public class PreferencesData {
 	 * 환경설정 값을 가져오기 위한 함수
 	 */
 	public static SharedPreferences getPreferences(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE; every key in this class lives in this one file.
-		return context.getSharedPreferences("af_push_tools_preferences", 0);
+		// Every key in this class lives in this one file.
+		return context.getSharedPreferences("af_push_tools_preferences", Context.MODE_PRIVATE);
 	}
 
 

@@ -168,9 +168,9 @@ public class PushUtils {
 			// Nested classes are named like "pkg.R$drawable", so index 1 after splitting on "$" is
 			// the resource type.
 			for (int i = 0; i < classes.length; i++) {
-				String[] strarrs = classes[i].getName().split("\\$");
+				String[] nameParts = classes[i].getName().split("\\$");
 
-				if (strarrs[1].equals(className)) {
+				if (nameParts[1].equals(className)) {
 					rClass = classes[i];
 					break;
 				}
@@ -209,8 +209,7 @@ public class PushUtils {
 		androidId = encryptMd5(androidId);
 
 		// Joins the IMEI part and the Android ID hash, 64 characters when MD5 is available.
-		deviceUuid = deviceUuid + androidId;
-		return deviceUuid;
+		return deviceUuid + androidId;
 	}
 
 	/**
@@ -232,9 +231,9 @@ public class PushUtils {
 	public static String getIMEI(final Context context) {
 		String imeiStr = "";
 		try {
-			final TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// A null id or any exception leaves the result as "".
-			imeiStr = mTelephony.getDeviceId();
+			imeiStr = telephonyManager.getDeviceId();
 
 			if (imeiStr == null) {
 				imeiStr = "";
@@ -256,18 +255,17 @@ public class PushUtils {
 			return temp;
 		}
 
-		final String tst = src;
 		// getBytes() uses the platform default charset.
-		final byte[] bip = md5.digest(tst.getBytes());
-		for (int ii = 0; ii < bip.length; ii++) {
-			String eip = "";
+		final byte[] digest = md5.digest(src.getBytes());
+		for (int ii = 0; ii < digest.length; ii++) {
+			String hexByte = "";
 			// & 0xFF maps a signed byte to 0..255; e.g. -1 gives "ff", and 10 gives "a", padded to
 			// "0a". The output is always 32 hex characters.
-			eip = eip + Integer.toHexString(bip[ii] & 0xFF);
-			if (eip.length() < 2) {
-				eip = "0" + eip;
+			hexByte = hexByte + Integer.toHexString(digest[ii] & 0xFF);
+			if (hexByte.length() < 2) {
+				hexByte = "0" + hexByte;
 			}
-			temp = temp + eip;
+			temp = temp + hexByte;
 		}
 		return temp;
 	}
@@ -354,8 +352,7 @@ public class PushUtils {
 	 */
 	public static boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		boolean isOnScreen = pm.isScreenOn();
-		return isOnScreen;
+		return pm.isScreenOn();
 	}
 
 }
