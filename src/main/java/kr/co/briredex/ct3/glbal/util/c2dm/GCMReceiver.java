@@ -1,6 +1,5 @@
 package kr.co.briredex.ct3.glbal.util.c2dm;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -22,8 +21,6 @@ import kr.co.briredex.ct3.glbal.R;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * Receives GCM registration and message broadcasts. It shows a toast when this app's task is on
@@ -71,14 +68,7 @@ public class GCMReceiver extends BroadcastReceiver {
 
 	private void HandleMessage(Context context, Intent intent) throws Exception {
     	mPContext = context;
-    	ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    	// The app is on top while its own process is in the foreground. getRunningTasks lists
-    	// this app's own tasks even when they are in the background.
-    	boolean isTop = false;
-    	List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-    	if (processes != null)
-    		for (ActivityManager.RunningAppProcessInfo process : processes)
-    			isTop |= process.processName.equals(context.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    	boolean isTop = LocalReceiver.isAppForeground(context);
 		
 		String msg = intent.getExtras().getString("briredex");
 		JSONObject jdata = null;

@@ -1,7 +1,6 @@
 package kr.co.briredex.ct3.glbal.util.c2dm;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -25,8 +24,6 @@ import kr.co.briredex.ct3.glbal.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * Receives push messages and shows them as a toast when this app is on top, or as a notification
@@ -69,14 +66,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	{
 		mPContext = pContext;
 		
-		ActivityManager am = (ActivityManager) pContext.getSystemService(Context.ACTIVITY_SERVICE);
-		// The app counts as being in the foreground while its own process is. getRunningTasks
-		// lists this app's own tasks even when they are in the background.
-		boolean isTop = false;
-		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-		if (processes != null)
-			for (ActivityManager.RunningAppProcessInfo process : processes)
-				isTop |= process.processName.equals(pContext.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		boolean isTop = LocalReceiver.isAppForeground(pContext);
 		
 		String payload = intent.getExtras().getString("briredex");
 		if(payload != null){

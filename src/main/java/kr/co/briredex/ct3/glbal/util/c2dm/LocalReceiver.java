@@ -138,20 +138,7 @@ public class LocalReceiver extends BroadcastReceiver {
 
     	// API 31 이상은 포그라운드 프로세스로 판단
 		if( android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R ) {
-			List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-			if(processes != null) {
-				for (ActivityManager.RunningAppProcessInfo process : processes) {
-					if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)
-						continue;
-					if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
-						continue;
-
-					if (process.processName.equals(packageTag) == true) {
-						isTop = true;
-						break;
-					}
-				}
-			}
+			isTop = isAppForeground(context);
 		} else {
 			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 			if( cn.getPackageName().equals(packageTag) ) {
@@ -169,6 +156,28 @@ public class LocalReceiver extends BroadcastReceiver {
 	    	}
     	}
     }
+
+	/**
+	 * True while the app's own process is in the foreground. getRunningTasks lists this app's own
+	 * tasks even when they are in the background, so the push receivers ask this instead.
+	 */
+	public static boolean isAppForeground(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if(processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)
+					continue;
+				if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+					continue;
+
+				if (process.processName.equals(context.getPackageName()) == true) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 
 	private boolean isLogin() {
 		if(mPContext == null ){

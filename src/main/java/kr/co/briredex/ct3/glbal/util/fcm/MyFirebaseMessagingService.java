@@ -1,6 +1,5 @@
 package kr.co.briredex.ct3.glbal.util.fcm;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,14 +20,13 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import kr.co.briredex.ct3.glbal.R;
+import kr.co.briredex.ct3.glbal.util.c2dm.LocalReceiver;
 import kr.co.briredex.ct3.glbal.util.c2dm.NBarHelper;
 import kr.co.briredex.ct3.glbal.util.c2dm.PushMessage;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * Routes each FCM message to an in-app toast when this app's task is on top, otherwise to a
@@ -57,14 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Context context = getApplicationContext();
-        final ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        // The app is on top while its own process is in the foreground. getRunningTasks lists
-        // this app's own tasks even when they are in the background.
-        boolean isTop = false;
-        final List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-        if (processes != null)
-            for (ActivityManager.RunningAppProcessInfo process : processes)
-                isTop |= process.processName.equals(context.getPackageName()) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        boolean isTop = LocalReceiver.isAppForeground(context);
 
         // Without this data key, the payload is built from the notification body instead, with an
         // empty title and type 1; a data-only message without it shows nothing.
